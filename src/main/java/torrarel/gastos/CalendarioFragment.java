@@ -182,7 +182,7 @@ public class CalendarioFragment extends Fragment {
     public void setIngresosGastosCalendar(){
 
         ArrayList<Registro> fechasRegistros = Registro.getFechasGastosIngresosRegistrosProyecto(readableDB, idProyecto);
-        HashMap<Date, Integer> calendarIngresosGastos = new HashMap<>();
+        HashMap<Date, Drawable> calendarIngresosGastos = new HashMap<>();
         SimpleDateFormat dateFormatter  = new SimpleDateFormat("yyyy-MM-dd");
         String today = Utils.todayDate_YYYY_mm_DD();
         boolean todayFound = false;
@@ -207,15 +207,15 @@ public class CalendarioFragment extends Fragment {
                 todayFound = true;
             }
 
-            calendarIngresosGastos.put(date, idBackground);
+            calendarIngresosGastos.put(date, getResources().getDrawable(idBackground));
         }
         //if no ingresos or gastos have been found, or none for today, we set today selected.
         if (calendarIngresosGastos.isEmpty() || !todayFound){
             Date date = new Date();
-            calendarIngresosGastos.put(date, R.color.MainColor);
+            calendarIngresosGastos.put(date, getResources().getDrawable(R.color.MainColor));
         }
 
-        caldroidFragment.setBackgroundResourceForDates(calendarIngresosGastos);
+        caldroidFragment.setBackgroundDrawableForDates(calendarIngresosGastos);
         caldroidFragment.refreshView();
 
     }
@@ -315,7 +315,7 @@ public class CalendarioFragment extends Fragment {
         setUpCalendar();
 
         //Paint today as selected day
-        caldroidFragment.setBackgroundResourceForDate(R.color.MainColor, new Date());
+        caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.MainColor), new Date());
         prefs = getActivity().getSharedPreferences(PREFS_FILE, 0);
         editor = prefs.edit();
 
@@ -340,7 +340,7 @@ public class CalendarioFragment extends Fragment {
 
         String fecha = prefs.getString("fecha", "");
 
-        if (!fecha.equals("")){
+        if (!fecha.equals("") && caldroidFragment.isAdded()){
             Date dateCal = Utils.string_dd_MM_yyyy_ToDate(fecha);
             caldroidFragment.moveToDate(dateCal);;
         }

@@ -103,8 +103,8 @@ public class GastosIngresosListAdapter extends BaseAdapter implements ListAdapte
 
 			RoundCornerProgressBar barraGastos = (RoundCornerProgressBar) convertView.findViewById(R.id.barra_gasto);
 			// Both bars share the same max, so their lengths can be compared directly.
-			barraGastos.setMax((int) total);
-			barraGastos.setProgress((int) gastos.getGastos());
+			barraGastos.setMax((float) total);
+			barraGastos.setProgress((float) gastos.getGastos());
 			barraGastos.setBackgroundColor(context.getResources().getColor(R.color.transparent));
 			barraGastos.setProgressColor(context.getResources().getColor(R.color.color_gasto));
 

@@ -355,7 +355,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 "AND R.gasto = 1 " +
                 "AND " + mensualAnualCond + " " +
                 "AND P.idSubcategoria > 0" + " " +
-                "GROUP BY R.idCategoria";
+                "GROUP BY R.idSubcategoria";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
             do {

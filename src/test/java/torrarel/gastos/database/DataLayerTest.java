@@ -1,0 +1,203 @@
+package torrarel.gastos.database;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import torrarel.gastos.utils.Utils;
+
+import static org.junit.Assert.*;
+
+/**
+ * The rules the screens rest on, on the app's own database. Accounts 1 and 2, categories Casa (1)
+ * and Comida (2), subcategories Luz (1) and Agua (2) of Casa, card Visa (1).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataLayerTest {
+    SQLiteDatabase db;
+
+    @Before
+    public void datos() {
+        db = new DatabaseHandler(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        new Proyecto("Personal", 1).add(db);
+        new Proyecto("Empresa", 2).add(db);
+        new Categoria(0, "Casa", 3).add(db);
+        new Categoria(0, "Comida", 4).add(db);
+        new Subcategoria("Luz", 1).add(db);
+        new Subcategoria("Agua", 1).add(db);
+        new Tarjeta("Visa").add(db);
+    }
+
+    private Registro registro(double cantidad, int proyecto, int cat, int subcat, int tarjeta, boolean gasto,
+                              String fecha, String notas) {
+        Registro r = new Registro();
+        r.setCantidad(cantidad);
+        r.setIdProyecto(proyecto);
+        r.setIdCategoria(cat);
+        r.setIdSubcategoria(subcat);
+        r.setIdTarjeta(tarjeta);
+        r.setGasto(gasto ? 1 : 0);
+        r.setIngreso(gasto ? 0 : 1);
+        r.setFecha(fecha);
+        r.setNotas(notas);
+        r.add(db);
+        return r;
+    }
+
+    @Test
+    public void configPorDefecto() {
+        assertEquals("", Config.getFecha(db));
+        assertEquals("", Config.getPwd(db));
+        assertEquals(0, Config.getHoras(db));
+        assertEquals(0, Config.getProUser(db));
+        assertFalse(Config.getDivisa(db).isEmpty());
+        Config.updateFechaToday(db);
+        assertEquals(Utils.todayDate_YYYY_mm_DD(), Config.getFecha(db));
+    }
+
+    @Test
+    public void repeticionEnlazadaYBorrada() {
+        // A record without repetition, then the same one monthly: only the second is linked.
+        Registro r = registro(10, 1, 1, 0, 0, true, "2026-11-01 00:00:00", "alquiler");
+        r.setIdRepeticion(4);
+        r.add(db);
+        Registro guardado = Registro.getAll(db).get(1);
+        ArrayList<Repeticion> repeticiones = Repeticion.getAll(db);
+        assertEquals(1, repeticiones.size());
+        assertEquals(guardado.getId(), repeticiones.get(0).getIdRegistro());
+        assertEquals(repeticiones.get(0).getId(), guardado.getRegistrosRepeticionId());
+        assertEquals(4, repeticiones.get(0).getIdRepeticion());
+
+        guardado.delete(db);
+        assertTrue(Repeticion.getAll(db).isEmpty());
+        assertNull(Registro.get(db, guardado.getId()));
+        assertEquals(1, Registro.getAll(db).size());
+    }
+
+    @Test
+    public void totalesResumenYAnyo() {
+        registro(100, 1, 1, 1, 0, true, "2026-03-01 00:00:00", "");
+        registro(40, 1, 1, 2, 1, true, "2026-03-31 18:00:00", "");
+        registro(7, 2, 2, 0, 0, true, "2026-03-15 10:00:00", "");
+        registro(500, 1, 2, 0, 0, false, "2026-03-10 10:00:00", "");
+        registro(9, 1, 1, 1, 0, true, "2026-04-01 00:00:00", "");
+
+        // Range, account and card: the last day counts whole; -1 keeps cash only.
+        assertEquals(147, Registro.getTotalGastos(db, "2026-03-01", "2026-03-31", 0, 0), 0.001);
+        assertEquals(140, Registro.getTotalGastos(db, "2026-03-01", "2026-03-31", 1, 0), 0.001);
+        assertEquals(100, Registro.getTotalGastos(db, "2026-03-01", "2026-03-31", 1, -1), 0.001);
+        assertEquals(40, Registro.getTotalGastos(db, "2026-03-01", "2026-03-31", 1, 1), 0.001);
+        assertEquals(500, Registro.getTotalIngresos(db, "2026-03-01", "2026-03-31", 0, -1), 0.001);
+
+        // Summary: categories largest first, subcategories of one category apart.
+        List<Categoria> cats = Categoria.getCategoriaGastosOIngresos(db, "2026-03-01", "2026-03-31", true, 0);
+        assertEquals(2, cats.size());
+        assertEquals("Casa", cats.get(0).getNombre());
+        assertEquals(140, cats.get(0).getPrecio(), 0.001);
+        assertEquals(7, cats.get(1).getPrecio(), 0.001);
+        cats = Categoria.getCategoriaGastosOIngresos(db, "2026-03-01", "2026-03-31", true, 2);
+        assertEquals(1, cats.size());
+        assertEquals(2, cats.get(0).getIdProyecto());
+        cats = Categoria.getCategoriaGastosOIngresos(db, "2026-03-01", "2026-03-31", false, 1);
+        assertEquals("Comida", cats.get(0).getNombre());
+        assertEquals(500, cats.get(0).getPrecio(), 0.001);
+        ArrayList<Subcategoria> subs = Subcategoria.getSubcategoriasGastosOIngresos(db, 1, "2026-03-01", "2026-03-31", true, 1);
+        assertEquals(2, subs.size());
+        assertEquals("Luz", subs.get(0).getNombre());
+        assertEquals(100, subs.get(0).getPrecio(), 0.001);
+        assertEquals(40, subs.get(1).getPrecio(), 0.001);
+
+        // The year by month.
+        ArrayList<ArrayList<GastosIngresos>> anyo = GastosIngresos.getGastosAndIngresosByYear(db, 1, 2026);
+        assertEquals(12, anyo.size());
+        GastosIngresos marzo = anyo.get(2).get(0);
+        assertEquals(140, marzo.getGastos(), 0.001);
+        assertEquals(500, anyo.get(2).get(1).getIngresos(), 0.001);
+        assertEquals("2026-03-01", marzo.getFirstDayOfMonth());
+        assertEquals("2026-03-31", marzo.getLastDayOfMonth());
+        assertEquals(9, anyo.get(3).get(0).getGastos(), 0.001);
+        assertEquals(0, anyo.get(0).get(0).getGastos(), 0.001);
+    }
+
+    private void presupuesto(int cat, int subcat, double cantidad) {
+        Presupuesto p = new Presupuesto();
+        p.setIdProyecto(1);
+        p.setIdCategoria(cat);
+        p.setIdSubcategoria(subcat);
+        p.setMensual(1);
+        p.setCantidad(cantidad);
+        p.add(db);
+    }
+
+    @Test
+    public void presupuestosMensuales() {
+        String hoy = Utils.calendarTo_sqlString(new java.util.Date());
+        presupuesto(1, 0, 300);
+        presupuesto(2, 0, 50);
+        presupuesto(1, 1, 80);
+        presupuesto(1, 2, 60);
+        registro(30, 1, 1, 1, 0, true, hoy, "");
+        registro(20, 1, 1, 2, 0, true, hoy, "");
+        registro(99, 2, 1, 1, 0, true, hoy, "");
+        registro(99, 1, 1, 1, 0, true, "2025-01-01 00:00:00", "");
+
+        ArrayList<Presupuesto> porCategoria = Presupuesto.getAllByCategoria(db, 1, true);
+        assertEquals(2, porCategoria.size());
+        assertEquals("Casa", porCategoria.get(0).getNombreCategoria());
+        assertEquals(50, porCategoria.get(0).getCantidadGastada(), 0.001);
+        assertEquals("Comida", porCategoria.get(1).getNombreCategoria());
+        assertEquals(0, porCategoria.get(1).getCantidadGastada(), 0.001);
+
+        ArrayList<Presupuesto> porSub = Presupuesto.getAllBySubCategoria(db, 1, true);
+        assertEquals(2, porSub.size());
+        for (Presupuesto p : porSub) {
+            assertEquals(p.getNombreCategoria().equals("Luz") ? 30 : 20, p.getCantidadGastada(), 0.001);
+        }
+        assertTrue(Presupuesto.getAllBySubCategoria(db, 1, false).isEmpty());
+    }
+
+    @Test
+    public void busquedaPorNotas() {
+        registro(5, 1, 2, 0, 0, true, "2026-03-01 10:00:00", "Cena con Ana");
+        registro(6, 1, 2, 0, 0, true, "2026-03-02 10:00:00", "pan");
+        ArrayList<Registro> encontrados = Registro.getRegistroByText(db, "ana");
+        assertEquals(1, encontrados.size());
+        assertEquals("Comida", encontrados.get(0).getNombreCategoria());
+        assertTrue(Registro.getRegistroByText(db, "").isEmpty());
+    }
+
+    @Test
+    public void restoreConservaIds() {
+        Proyecto p = new Proyecto(40, "Viejo", 5);
+        p.restore(db);
+        new Tarjeta(41, "Master").restore(db);
+        new Subcategoria(42, "Gas", 1).restore(db);
+        Registro r = new Registro();
+        r.setId(43);
+        r.setIdProyecto(40);
+        r.setIdCategoria(1);
+        r.setFecha("2026-01-01 00:00:00");
+        r.restore(db);
+        Presupuesto pr = new Presupuesto();
+        pr.setId(44);
+        pr.restore(db);
+        Repeticion rep = new Repeticion();
+        rep.setId(45);
+        rep.setIdRegistro(43);
+        rep.restore(db);
+
+        assertEquals(40, Proyecto.getAll(db).get(2).getId());
+        assertEquals(41, Tarjeta.getAll(db).get(0).getId());
+        assertEquals(1, Subcategoria.get(db, 42).getIdCategoria());
+        assertEquals(40, Registro.get(db, 43).getIdProyecto());
+        assertNotNull(Presupuesto.get(db, 44));
+        assertEquals(43, Repeticion.getAll(db).get(0).getIdRegistro());
+    }
+}
