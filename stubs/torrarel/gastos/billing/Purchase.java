@@ -2,14 +2,10 @@
 package torrarel.gastos.billing;
 
 /**
- * A product the user owns, named by its sku.
+ * A product the user owns, named by its sku. The stand-in never completes one.
  */
 public class Purchase {
     String sku;
-
-    public Purchase(String sku) {
-        this.sku = sku;
-    }
 
     public String getSku() {
         return sku;

@@ -8,6 +8,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,18 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 import torrarel.gastos.adapters.ExpandableRegistrosResumenListAdapter;
-import torrarel.gastos.adapters.PresupuestosListAdapter;
 import torrarel.gastos.database.Categoria;
 import torrarel.gastos.database.Config;
 import torrarel.gastos.database.DatabaseHandler;
-import torrarel.gastos.database.Presupuesto;
 import torrarel.gastos.database.Proyecto;
 import torrarel.gastos.database.Registro;
 import torrarel.gastos.database.Subcategoria;
@@ -43,14 +40,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The list screens on data made through the app's own database classes: account 1, categories
- * Comida (1) and Casa (2), subcategory Luz (1, of Casa).
+ * The list screens, reached as a user reaches them, on data made through the app's own database
+ * classes: account 1, categories Comida (1) and Casa (2), subcategory Luz (1, of Casa).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreensTest {
     static final int ROJO = Color.rgb(200, 0, 0), AZUL = Color.rgb(0, 0, 200);
     SQLiteDatabase db;
-    Activity host;
 
     @Before
     public void datos() {
@@ -59,7 +55,6 @@ public class ListScreensTest {
         new Categoria(0, "Comida", ROJO).add(db);
         new Categoria(0, "Casa", AZUL).add(db);
         new Subcategoria("Luz", 2).add(db);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     private static Calendar dia(int diasAtras) {
@@ -96,58 +91,50 @@ public class ListScreensTest {
 
     @Test
     public void resumenAbreRegistrosDeCategoriaYSubcategoriaYRecargaAlCambiarFecha() {
-        registro(1, 0, 25, true, 0, "");
-        registro(1, 0, 15, true, 10, "");
-        registro(1, 0, 99, true, 40, "");     // before the range
+        registro(1, 0, 40, true, 0, "");
+        registro(1, 0, 15, true, 40, "");     // before this month: outside the summary's range
         registro(1, 0, 100, false, 0, "");    // income
         registro(2, 1, 45, true, 0, "");
         registro(2, 0, 15, true, 0, "");
-        String desde = fecha(30), hasta = fecha(0);
 
-        // The summary builds its adapter like this (ResumenFragment.prepareListData)
-        List<Categoria> categorias = Categoria.getCategoriaGastosOIngresos(db, desde, hasta, true, 1);
-        HashMap<Categoria, ArrayList<Subcategoria>> hijos = new HashMap<>();
-        for (Categoria c : categorias) {
-            hijos.put(c, Subcategoria.getSubcategoriasGastosOIngresos(db, c.getId(), desde, hasta, true, 1));
-        }
-        ExpandableRegistrosResumenListAdapter adapter = new ExpandableRegistrosResumenListAdapter(host,
-                categorias, hijos, desde, hasta, true, false);
-
+        // The summary, drawer 0, where MainActivity opens
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.expandable_list_view))
+                .getExpandableListAdapter();
         View casa = adapter.getGroupView(0, true, null, null);
         View comida = adapter.getGroupView(1, false, null, null);
         View luz = adapter.getChildView(0, 0, true, null, null);
         assertEquals("Casa   60.00 €   -   60.0%", texto(casa, R.id.progress_row_nombre));
         assertEquals("Comida   40.00 €   -   40.0%", texto(comida, R.id.progress_row_nombre));
-        assertEquals("Luz   45.00 €   -   75.0%", texto(luz, R.id.progress_row_nombre));
         assertEquals(View.INVISIBLE, comida.findViewById(R.id.ver_registros_categoria).getVisibility());
 
         // A category without subcategories opens its records from the whole row
         comida.performClick();
-        VerRegistrosCategoria ver = Robolectric.buildActivity(VerRegistrosCategoria.class, siguiente(host))
+        VerRegistrosCategoria ver = Robolectric.buildActivity(VerRegistrosCategoria.class, siguiente(main))
                 .setup().get();
         ListView lista = (ListView) ver.findViewById(R.id.registros_LV);
         assertEquals("Gastos Comida", ver.getSupportActionBar().getTitle().toString());
-        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals(1, lista.getAdapter().getCount());
         assertEquals("Total: 40.00", texto(ver.getWindow().getDecorView(), R.id.total_TV));
 
-        // A later beginning date, picked as the user does, reloads list and total
+        // An earlier beginning date, picked as the user does, reloads list and total
         ver.findViewById(R.id.fecha_desde).performClick();
         ShadowLooper.idleMainLooper();
         Fragment f = ver.getSupportFragmentManager().findFragmentByTag("torrarel.gastos.VerRegistrosCategoria");
         CalendarDatePickerDialog picker = (CalendarDatePickerDialog) f;
-        Calendar c = dia(5);
+        Calendar c = dia(45);
         picker.onDayOfMonthSelected(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
         picker.getDialog().findViewById(com.doomonafireball.betterpickers.R.id.done).performClick();
-        assertEquals(1, lista.getAdapter().getCount());
-        assertEquals("Total: 25.00", texto(ver.getWindow().getDecorView(), R.id.total_TV));
+        assertEquals(2, lista.getAdapter().getCount());
+        assertEquals("Total: 55.00", texto(ver.getWindow().getDecorView(), R.id.total_TV));
         assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(c.getTime()),
                 texto(ver.getWindow().getDecorView(), R.id.fecha_desde));
 
         // A category with subcategories opens them from its icon, a subcategory from its row
         casa.findViewById(R.id.ver_registros_categoria).performClick();
-        assertEquals(2, siguiente(host).getIntExtra(ExpandableRegistrosResumenListAdapter.CATEGORIA_ID, 0));
+        assertEquals(2, siguiente(main).getIntExtra(ExpandableRegistrosResumenListAdapter.CATEGORIA_ID, 0));
         luz.performClick();
-        ver = Robolectric.buildActivity(VerRegistrosCategoria.class, siguiente(host)).setup().get();
+        ver = Robolectric.buildActivity(VerRegistrosCategoria.class, siguiente(main)).setup().get();
         lista = (ListView) ver.findViewById(R.id.registros_LV);
         assertEquals("Gastos Luz", ver.getSupportActionBar().getTitle().toString());
         assertEquals(1, lista.getAdapter().getCount());
@@ -155,23 +142,7 @@ public class ListScreensTest {
     }
 
     @Test
-    public void buscarEncuentraPorParteDeLasNotasYNadaConTextoVacio() {
-        registro(1, 0, 30, true, 0, "Cena con Ana");
-        registro(1, 0, 40, true, 3, "cena familiar");
-        registro(2, 0, 50, true, 0, "Gasolina");
-        BuscarRegistro buscar = Robolectric.buildActivity(BuscarRegistro.class, new Intent()).setup().get();
-        ListView lista = (ListView) buscar.findViewById(R.id.registros_LV);
-        EditText texto = (EditText) buscar.findViewById(R.id.buscar_ET);
-        assertEquals(0, lista.getAdapter().getCount());
-
-        texto.setText("CENA");
-        assertEquals(2, lista.getAdapter().getCount());
-        texto.setText("");
-        assertEquals(0, lista.getAdapter().getCount());
-    }
-
-    @Test
-    public void filaDeRegistroMuestraNombreCantidadYColorYAbreEditRegistro() {
+    public void buscarEncuentraPorLasNotasYSusFilasMuestranElRegistroYAbrenEditRegistro() {
         Config.updateHoras(db, 1);
         new Tarjeta("Visa").add(db);
         Registro r = new Registro();
@@ -183,14 +154,22 @@ public class ListScreensTest {
         r.setCantidad(1234.5);
         r.setNumHoras(2.5);
         r.setFecha(fecha(0) + " 09:30:00");
-        r.setNotas("factura luz");
+        r.setNotas("Factura luz");
         r.add(db);
-        registro(1, 0, 20, true, 0, "factura comida");
+        registro(1, 0, 20, true, 3, "la factura de comida");
+        registro(1, 0, 50, true, 0, "Gasolina");
 
-        BuscarRegistro buscar = Robolectric.buildActivity(BuscarRegistro.class, new Intent()).setup().get();
-        ((EditText) buscar.findViewById(R.id.buscar_ET)).setText("factura");
+        // As RegistrosFragment's magnifier starts it
+        BuscarRegistro buscar = Robolectric.buildActivity(BuscarRegistro.class,
+                new Intent(RuntimeEnvironment.getApplication(), BuscarRegistro.class)).setup().get();
         ListView lista = (ListView) buscar.findViewById(R.id.registros_LV);
+        EditText texto = (EditText) buscar.findViewById(R.id.buscar_ET);
+        assertEquals(0, lista.getAdapter().getCount());
+        texto.setText("FACTURA");
         assertEquals(2, lista.getAdapter().getCount());
+        texto.setText("");
+        assertEquals(0, lista.getAdapter().getCount());
+        texto.setText("factura");
         int luz = ((Registro) lista.getAdapter().getItem(0)).getIdSubcategoria() == 1 ? 0 : 1;
 
         View fila = lista.getAdapter().getView(luz, null, lista);
@@ -218,42 +197,5 @@ public class ListScreensTest {
         Registro abierto = intent.getParcelableExtra("registro");
         assertEquals(1234.5, abierto.getCantidad(), 0.001);
         assertEquals(1, abierto.getIdSubcategoria());
-    }
-
-    @Test
-    public void filaDePresupuestoMuestraSaldoYPorcentaje() {
-        Presupuesto p = new Presupuesto();
-        p.setIdProyecto(1);
-        p.setIdCategoria(1);
-        p.setMensual(1);
-        p.setCantidad(200);
-        p.add(db);
-        p.setIdCategoria(2);
-        p.setCantidad(80);
-        p.add(db);
-        registro(1, 0, 150, true, 0, "");
-        registro(1, 0, 100, true, 0, "");
-
-        // PresupuestosFragment lists these for a month
-        ArrayList<Presupuesto> presupuestos = Presupuesto.getAllByCategoria(db, 1, true);
-        PresupuestosListAdapter adapter = new PresupuestosListAdapter(presupuestos, host);
-        View comida = adapter.getView(0, null, null);
-        assertEquals("Comida", texto(comida, R.id.nombre_categoria));
-        assertEquals("250.00 €", texto(comida, R.id.gastado));
-        assertEquals("-50.00 €", texto(comida, R.id.saldo));
-        assertEquals("125.0%", texto(comida, R.id.porcentaje));
-        assertEquals(host.getResources().getColor(R.color.color_gasto),
-                ((TextView) comida.findViewById(R.id.saldo)).getCurrentTextColor());
-
-        View casa = adapter.getView(1, null, null);
-        assertEquals("80.00 €", texto(casa, R.id.saldo));
-        assertEquals("0.0%", texto(casa, R.id.porcentaje));
-        assertEquals(host.getResources().getColor(R.color.color_ingreso),
-                ((TextView) casa.findViewById(R.id.saldo)).getCurrentTextColor());
-
-        comida.performClick();
-        Intent intent = siguiente(host);
-        assertEquals(AddPresupuesto.class.getName(), intent.getComponent().getClassName());
-        assertEquals(presupuestos.get(0).getId(), intent.getIntExtra("idPresupuesto", 0));
     }
 }

@@ -179,7 +179,8 @@ public class MainWindowTest {
         EditText nombre = (EditText) addProyecto.findViewById(R.id.ET);
         assertEquals("Casa", nombre.getText().toString());
         nombre.setText("Hogar");
-        addProyecto.guardar(null);
+        addProyecto.findViewById(R.id.guardar_BT).performClick();
+        assertTrue(addProyecto.isFinishing());
 
         controller.pause().stop().restart().start().resume();
         assertEquals("Banco;Hogar;", textos(lista));

@@ -263,8 +263,16 @@ public class RecordEditingTest {
     @Test
     public void aRepeatingRecordIsNotEditedButIsDeletedWithItsRepetition() {
         String hoy = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        Registro r = guardado(cuenta(), categoria(), 4, hoy);
-        assertEquals(1, Repeticion.getAll(db).size());
+        int idProyecto = cuenta(), idCategoria = categoria();
+        Registro otro = guardado(idProyecto, idCategoria, 0, hoy);
+        Registro r = guardado(idProyecto, idCategoria, 4, hoy);
+        // Only the monthly one gets its repeticion row, linked both ways
+        ArrayList<Repeticion> repeticiones = Repeticion.getAll(db);
+        assertEquals(1, repeticiones.size());
+        assertEquals(r.getId(), repeticiones.get(0).getIdRegistro());
+        assertEquals(4, repeticiones.get(0).getIdRepeticion());
+        assertEquals(repeticiones.get(0).getId(), r.getRegistrosRepeticionId());
+        assertEquals(0, otro.getRegistrosRepeticionId());
 
         EditRegistro e = abrir(EditRegistro.class, editar(r.getId()));
         ((EditText) e.findViewById(R.id.notas_ET)).setText("gas");
@@ -277,7 +285,9 @@ public class RecordEditingTest {
         click(e, R.id.eliminar_BT);
         confirmar();
         assertTrue(e.isFinishing());
-        assertTrue(Registro.getAll(db).isEmpty());
+        assertNull(Registro.get(db, r.getId()));
+        assertEquals(otro.getId(), Registro.getAll(db).get(0).getId());
+        assertEquals(1, Registro.getAll(db).size());
         assertTrue(Repeticion.getAll(db).isEmpty());
     }
 

@@ -1,8 +1,10 @@
 package torrarel.gastos;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,7 +18,6 @@ import android.widget.TextView;
 
 import com.roomorama.caldroid.CalendarHelper;
 import com.roomorama.caldroid.CaldroidFragment;
-import com.roomorama.caldroid.CaldroidGridAdapter;
 import com.roomorama.caldroid.DateGridFragment;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import hirondelle.date4j.DateTime;
@@ -49,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * MainActivity's sections reached through the drawer, on account Casa (1), categories Comida (1,
  * subcategory Super) and Sueldo (2), card Visa (1). Today: Comida/Super 30 by card, Comida 20
- * cash, Sueldo 100 income; a year ago Comida 7.
+ * cash, Sueldo 100 income; 400 days ago (always an earlier year) Comida 7.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
@@ -69,7 +71,7 @@ public class SectionsTest {
         registro(1, 1, 1, 30, true, 0);
         registro(1, 0, 0, 20, true, 0);
         registro(2, 0, 0, 100, false, 0);
-        registro(1, 0, 0, 7, true, 365);
+        registro(1, 0, 0, 7, true, 400);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
@@ -187,17 +189,22 @@ public class SectionsTest {
         assertEquals(activity.getResources().getColor(R.color.color_ingreso_gasto),
                 ((ColorDrawable) caldroid.getBackgroundForDateTimeMap().get(hoyDT)).getColor());
         assertEquals(activity.getResources().getColor(R.color.color_gasto),
-                ((ColorDrawable) caldroid.getBackgroundForDateTimeMap().get(hoyDT.minusDays(365))).getColor());
+                ((ColorDrawable) caldroid.getBackgroundForDateTimeMap().get(hoyDT.minusDays(400))).getColor());
 
-        // Tap today's cell in the month shown
+        // Tap today's cell on this month's page (its 1st in the first row): the pages of the months
+        // beside it may show the same day in their first or last row
+        DateTime primero = hoyDT.minusDays(hoyDT.getDay() - 1);
+        int tocados = 0;
         for (DateGridFragment pagina : caldroid.getFragments()) {
-            GridView grid = pagina.getGridView();
-            CaldroidGridAdapter dias = pagina.getGridAdapter();
-            int i = dias.getDatetimeList().indexOf(hoyDT);
-            if (grid != null && grid.isShown() && i >= 0 && grid.getChildAt(i) != null) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
+            List<DateTime> dias = pagina.getGridAdapter().getDatetimeList();
+            int i = dias.indexOf(hoyDT);
+            if (dias.indexOf(primero) >= 0 && dias.indexOf(primero) < 7) {
+                GridView grid = pagina.getGridView();
+                assertTrue(grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i));
+                tocados++;
             }
         }
+        assertEquals(1, tocados);
         assertEquals(3, ((ListView) activity.findViewById(R.id.registros_LV)).getAdapter().getCount());
         assertEquals("50.00€", texto(R.id.selected_day_amount_TV));
         assertTrue(texto(R.id.selected_day_name_TV).endsWith(" " + hoy.get(Calendar.DAY_OF_MONTH)));
@@ -214,11 +221,20 @@ public class SectionsTest {
         ExpandableListView lista = (ExpandableListView) activity.findViewById(R.id.categorias_ELV);
         ExpandableListAdapter adapter = lista.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
-        assertEquals("Comida", texto(adapter.getGroupView(0, false, null, lista), R.id.categoria_TV));
-        assertEquals("Sueldo", texto(adapter.getGroupView(1, false, null, lista), R.id.categoria_TV));
+        View comida = adapter.getGroupView(0, false, null, lista);
+        View sueldo = adapter.getGroupView(1, false, null, lista);
+        assertEquals("Comida", texto(comida, R.id.categoria_TV));
+        assertEquals("Sueldo", texto(sueldo, R.id.categoria_TV));
+        // each circle keeps its own category's colour
+        assertEquals(Color.RED, colorCirculo(comida));
+        assertEquals(Color.GREEN, colorCirculo(sueldo));
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals("Super", texto(adapter.getChildView(0, 0, true, null, lista), R.id.subcategoria_TV));
         assertEquals(0, adapter.getChildrenCount(1));
+    }
+
+    private int colorCirculo(View fila) {
+        return ((GradientDrawable) fila.findViewById(R.id.categoria_circle).getBackground()).getColor().getDefaultColor();
     }
 
     private void presupuesto(int idCat, int idSub, boolean mensual, double cantidad) {
@@ -243,6 +259,15 @@ public class SectionsTest {
         assertEquals("Comida", texto(fila, R.id.nombre_categoria));
         assertEquals("50.00 €", texto(fila, R.id.gastado));
         assertEquals("40.00 €", texto(fila, R.id.cantidad_presupuesto));
+        assertEquals("-10.00 €", texto(fila, R.id.saldo));
+        assertEquals("125.0%", texto(fila, R.id.porcentaje));
+        assertEquals(activity.getResources().getColor(R.color.color_gasto),
+                ((TextView) fila.findViewById(R.id.saldo)).getCurrentTextColor());
+        int idPresupuesto = ((Presupuesto) lista.getAdapter().getItem(0)).getId();
+        fila.performClick();
+        Intent editar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddPresupuesto.class.getName(), editar.getComponent().getClassName());
+        assertEquals(idPresupuesto, editar.getIntExtra("idPresupuesto", 0));
 
         menu(R.id.menu_ic_calendadar);
         assertEquals(1, lista.getAdapter().getCount());
@@ -251,6 +276,8 @@ public class SectionsTest {
         assertEquals("30.00 €", texto(fila, R.id.gastado));
         assertEquals("470.00 €", texto(fila, R.id.saldo));
         assertEquals("6.0%", texto(fila, R.id.porcentaje));
+        assertEquals(activity.getResources().getColor(R.color.color_ingreso),
+                ((TextView) fila.findViewById(R.id.saldo)).getCurrentTextColor());
         assertEquals("Anual", activity.getSupportActionBar().getTitle().toString());
     }
 

@@ -150,7 +150,7 @@ public class ExpandableCategoriasListAdapter extends BaseExpandableListAdapter {
         }
 
         // Set color for this category
-        GradientDrawable bgShape = (GradientDrawable) categoriaCircle.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) categoriaCircle.getBackground().mutate();
         bgShape.setColor(cat.getColor());
 
         return row;

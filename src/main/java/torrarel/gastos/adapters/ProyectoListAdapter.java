@@ -1,10 +1,7 @@
 package torrarel.gastos.adapters;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import torrarel.gastos.R;
@@ -15,40 +12,14 @@ import java.util.ArrayList;
 /**
  * Spinner of accounts, one name a row. Positions follow the list, as the callers read them.
  */
-public class ProyectoListAdapter extends BaseAdapter {
-
-    private ArrayList<Proyecto> list;
-    private Context context;
+public class ProyectoListAdapter extends SpinnerListAdapter<Proyecto> {
 
     public ProyectoListAdapter(ArrayList<Proyecto> list, Context context) {
-        this.list = list;
-        this.context = context;
+        super(list, context, R.layout.generic_list_row);
     }
 
     @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int pos) {
-        return list.get(pos);
-    }
-
-    @Override
-    public long getItemId(int pos) {
-        // The callers map positions to their own lists; a spinner also asks this for position 0 of
-        // an empty list when they call setSelection(0, false).
-        return pos;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        if (view == null) {
-            view = LayoutInflater.from(context).inflate(R.layout.generic_list_row, parent, false);
-        }
-        ((TextView) view).setText(list.get(position).getNombre());
-        return view;
+    protected void setRow(View row, Proyecto item) {
+        ((TextView) row).setText(item.getNombre());
     }
 }

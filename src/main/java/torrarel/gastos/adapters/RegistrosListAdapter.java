@@ -117,7 +117,7 @@ public class RegistrosListAdapter extends BaseAdapter implements ListAdapter {
 
 		// The circle's background must be a GradientDrawable for this cast. It is tinted with the
 		// category color.
-		GradientDrawable bgShape = (GradientDrawable) rowCircle.getBackground();
+		GradientDrawable bgShape = (GradientDrawable) rowCircle.getBackground().mutate();
 		bgShape.setColor(registro.getColorCategoria());
 
 		view.setOnClickListener(new View.OnClickListener() {

@@ -19,8 +19,6 @@ public class Categoria {
     double precio, numHoras; // importe total y número de horas de los registros de esta categoría
     String nombre;
 
-    public Categoria() { }
-
     public Categoria(int id) {
         this.id = id;
     }
@@ -35,24 +33,12 @@ public class Categoria {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getNombre() {
         return nombre;
     }
 
-    public void setNombre(String nombre) {
-        this.nombre = nombre;
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
     }
 
     public double getPrecio() {

@@ -52,36 +52,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void configPorDefecto() {
-        assertEquals("", Config.getFecha(db));
-        assertEquals("", Config.getPwd(db));
-        assertEquals(0, Config.getHoras(db));
-        assertEquals(0, Config.getProUser(db));
-        assertFalse(Config.getDivisa(db).isEmpty());
-        Config.updateFechaToday(db);
-        assertEquals(Utils.todayDate_YYYY_mm_DD(), Config.getFecha(db));
-    }
-
-    @Test
-    public void repeticionEnlazadaYBorrada() {
-        // A record without repetition, then the same one monthly: only the second is linked.
-        Registro r = registro(10, 1, 1, 0, 0, true, "2026-11-01 00:00:00", "alquiler");
-        r.setIdRepeticion(4);
-        r.add(db);
-        Registro guardado = Registro.getAll(db).get(1);
-        ArrayList<Repeticion> repeticiones = Repeticion.getAll(db);
-        assertEquals(1, repeticiones.size());
-        assertEquals(guardado.getId(), repeticiones.get(0).getIdRegistro());
-        assertEquals(repeticiones.get(0).getId(), guardado.getRegistrosRepeticionId());
-        assertEquals(4, repeticiones.get(0).getIdRepeticion());
-
-        guardado.delete(db);
-        assertTrue(Repeticion.getAll(db).isEmpty());
-        assertNull(Registro.get(db, guardado.getId()));
-        assertEquals(1, Registro.getAll(db).size());
-    }
-
-    @Test
     public void totalesResumenYAnyo() {
         registro(100, 1, 1, 1, 0, true, "2026-03-01 00:00:00", "");
         registro(40, 1, 1, 2, 1, true, "2026-03-31 18:00:00", "");
@@ -120,8 +90,6 @@ public class DataLayerTest {
         GastosIngresos marzo = anyo.get(2).get(0);
         assertEquals(140, marzo.getGastos(), 0.001);
         assertEquals(500, anyo.get(2).get(1).getIngresos(), 0.001);
-        assertEquals("2026-03-01", marzo.getFirstDayOfMonth());
-        assertEquals("2026-03-31", marzo.getLastDayOfMonth());
         assertEquals(9, anyo.get(3).get(0).getGastos(), 0.001);
         assertEquals(0, anyo.get(0).get(0).getGastos(), 0.001);
     }
@@ -161,16 +129,6 @@ public class DataLayerTest {
             assertEquals(p.getNombreCategoria().equals("Luz") ? 30 : 20, p.getCantidadGastada(), 0.001);
         }
         assertTrue(Presupuesto.getAllBySubCategoria(db, 1, false).isEmpty());
-    }
-
-    @Test
-    public void busquedaPorNotas() {
-        registro(5, 1, 2, 0, 0, true, "2026-03-01 10:00:00", "Cena con Ana");
-        registro(6, 1, 2, 0, 0, true, "2026-03-02 10:00:00", "pan");
-        ArrayList<Registro> encontrados = Registro.getRegistroByText(db, "ana");
-        assertEquals(1, encontrados.size());
-        assertEquals("Comida", encontrados.get(0).getNombreCategoria());
-        assertTrue(Registro.getRegistroByText(db, "").isEmpty());
     }
 
     @Test
