@@ -26,21 +26,18 @@ import java.util.ArrayList;
  * is above 0. The category's name is the title.
  */
 public class AddSubCategory extends Activity {
-	Intent intent;
-	private boolean isEdit;
 	int idCategoria, idSubcategoria;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_subcategory);
-		intent = getIntent();
+		Intent intent = getIntent();
 		idCategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.CATEGORIA_ID, 0);
 		idSubcategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.SUBCATEGORIA_ID, 0);
-		isEdit = idSubcategoria > 0;
 		setTitle(intent.getStringExtra(ExpandableCategoriasListAdapter.CATEGORIA_NOMBRE));
 
-		if(isEdit) {
+		if(idSubcategoria > 0) {
 			EditText ET = (EditText) findViewById(R.id.ET);
 			ET.setText(intent.getStringExtra(ExpandableCategoriasListAdapter.SUBCATEGORIA_NOMBRE));
 		} else {
@@ -67,7 +64,7 @@ public class AddSubCategory extends Activity {
 		{
 			Subcategoria subcategoria = new Subcategoria(idSubcategoria, nombre, idCategoria);
 			SQLiteDatabase db = new DatabaseHandler(this).getWritableDatabase();
-			if(isEdit)
+			if(idSubcategoria > 0)
 			{
 				subcategoria.update(db);
 			}

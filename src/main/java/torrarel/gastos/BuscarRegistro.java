@@ -22,7 +22,6 @@ import java.util.ArrayList;
 public class BuscarRegistro extends ActionBarActivity {
     EditText buscarET;
     ListView listView;
-    ArrayList<Registro> registros;
     SQLiteDatabase readableDB;
     boolean numHorasEnabled;
 
@@ -61,7 +60,7 @@ public class BuscarRegistro extends ActionBarActivity {
     }
 
     private void buscar() {
-        registros = Registro.getRegistroByText(readableDB, buscarET.getText().toString());
+        ArrayList<Registro> registros = Registro.getRegistroByText(readableDB, buscarET.getText().toString());
         listView.setAdapter(new RegistrosListAdapter(registros, this, numHorasEnabled));
     }
 }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 
+import torrarel.gastos.utils.Utils;
+
 import java.util.ArrayList;
 
 /**
@@ -20,7 +22,7 @@ public class ColorSpinnerAdapter extends ArrayAdapter<Integer> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = (convertView != null) ? convertView : new View(getContext());
-        int height = (int) (40 * getContext().getResources().getDisplayMetrics().density);
+        int height = Utils.getDipsFromPixels(40, getContext());
         row.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         row.setBackgroundColor(getItem(position));
         return row;

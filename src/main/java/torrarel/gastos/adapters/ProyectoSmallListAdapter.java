@@ -19,11 +19,6 @@ public class ProyectoSmallListAdapter extends SpinnerListAdapter<Proyecto> {
     }
 
     @Override
-    public long getItemId(int pos) {
-        return list.get(pos).getId();
-    }
-
-    @Override
     protected void setRow(View row, Proyecto item) {
         View rowColor = row.findViewById(R.id.small_row_color);
         TextView rowNombre = (TextView) row.findViewById(R.id.small_row_TV);

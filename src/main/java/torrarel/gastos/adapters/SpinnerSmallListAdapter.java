@@ -10,17 +10,12 @@ import torrarel.gastos.utils.IntStringObj;
 import java.util.ArrayList;
 
 /**
- * Small spinner rows showing the value of each key/value pair. The key is the item id.
+ * Small spinner rows showing the value of each key/value pair.
  */
 public class SpinnerSmallListAdapter extends SpinnerListAdapter<IntStringObj> {
 
     public SpinnerSmallListAdapter(ArrayList<IntStringObj> list, Context context) {
         super(list, context, R.layout.small_list_row);
-    }
-
-    @Override
-    public long getItemId(int pos) {
-        return list.get(pos).getKey();
     }
 
     @Override

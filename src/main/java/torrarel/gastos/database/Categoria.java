@@ -45,24 +45,12 @@ public class Categoria {
         return precio;
     }
 
-    public void setPrecio(double precio) {
-        this.precio = precio;
-    }
-
     public double getNumHoras() {
         return numHoras;
     }
 
-    public void setNumHoras(double numHoras) {
-        this.numHoras = numHoras;
-    }
-
     public int getIdProyecto() {
         return idProyecto;
-    }
-
-    public void setIdProyecto(int idProyecto) {
-        this.idProyecto = idProyecto;
     }
 
     public void add(SQLiteDatabase db) {
@@ -133,9 +121,9 @@ public class Categoria {
         if (cursor.moveToFirst()) {
             do {
                 Categoria cat = new Categoria(cursor.getInt(0), cursor.getString(1), cursor.getInt(2));
-                cat.setPrecio(cursor.getDouble(3));
-                cat.setNumHoras(cursor.getDouble(4));
-                cat.setIdProyecto(idProyecto);
+                cat.precio = cursor.getDouble(3);
+                cat.numHoras = cursor.getDouble(4);
+                cat.idProyecto = idProyecto;
                 list.add(cat);
             } while (cursor.moveToNext());
         }

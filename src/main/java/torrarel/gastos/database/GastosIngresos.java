@@ -2,10 +2,10 @@ package torrarel.gastos.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import java.text.SimpleDateFormat;
+import torrarel.gastos.utils.Utils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * The expenses or the income of one month, for the reports.
@@ -44,14 +44,13 @@ public class GastosIngresos {
      */
     public static ArrayList<ArrayList<GastosIngresos>> getGastosAndIngresosByYear(SQLiteDatabase db, int idProyecto, int year) {
         ArrayList<ArrayList<GastosIngresos>> list = new ArrayList<>();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar calendar = Calendar.getInstance();
         for (int mes = 0; mes < 12; mes++) {
             calendar.clear();
             calendar.set(year, mes, 1);
-            String desde = format.format(calendar.getTime());
+            String desde = Utils.dateTo_yyyy_MM_dd(calendar.getTime());
             calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
-            String hasta = format.format(calendar.getTime());
+            String hasta = Utils.dateTo_yyyy_MM_dd(calendar.getTime());
 
             GastosIngresos gastos = new GastosIngresos();
             GastosIngresos ingresos = new GastosIngresos();

@@ -19,10 +19,6 @@ public class RoundCornerProgressBar extends View {
     private Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
 
-    public RoundCornerProgressBar(Context context) {
-        super(context);
-    }
-
     public RoundCornerProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -31,7 +31,7 @@ public class ColorPickerDialog {
     }
 
     public void show() {
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        int padding = Utils.getDipsFromPixels(16, context);
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);
