@@ -2,7 +2,6 @@ package torrarel.gastos;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,9 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import torrarel.gastos.adapters.ColorSpinnerAdapter;
 import torrarel.gastos.database.Categoria;
@@ -129,50 +126,12 @@ public class AddCategory extends Activity {
 	
     public void eliminar(View view)
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(AddCategory.this);
-
-		// Setting Dialog Title
-		alertDialog.setTitle(R.string.eliminar_categoria);
-
-		// Setting Dialog Message
-		alertDialog.setMessage(R.string.se_eliminaran_todos_registros_categoria);
-    	
-		// Set an EditText view to get user input 
-		final EditText input = new EditText(AddCategory.this);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT);
-		input.setLayoutParams(lp);
-		alertDialog.setView(input);
-
-		// Setting Icon to Dialog
-		alertDialog.setIcon(R.drawable.ic_dialog_alert);
-
-		// Setting Positive "Yes" Button
-		alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-
-			// Deletion only goes ahead when the security code was typed
-			public void onClick(DialogInterface dialog, int which) {
-				if(input.getText().toString().equals("1234"))
-				{
-					deleteCategory();
-				}
-				else
-				{
-					Toast.makeText(getApplicationContext(), R.string.wrong_security_password, Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
-
-		// Setting Negative "NO" Button
-		alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.cancel();
-			}
-		});
-
-		// Showing Alert Message
-		alertDialog.show();
+		Utils.confirmarEliminar(this, R.string.eliminar_categoria, R.string.se_eliminaran_todos_registros_categoria,
+				new Runnable() {
+					public void run() {
+						deleteCategory();
+					}
+				});
     }
     
 	public void deleteCategory()

@@ -2,7 +2,6 @@ package torrarel.gastos;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,10 +13,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import torrarel.gastos.adapters.ColorSpinnerAdapter;
 import torrarel.gastos.billing.IabHelper;
@@ -246,48 +243,12 @@ public class AddProyecto extends Activity {
 	}
 	
 	public void eliminar(View v) {
-		
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-
-		// Setting Dialog Title
-		alertDialog.setTitle(R.string.eliminar_cuenta);
- 
-		// Setting Dialog Message
-		alertDialog.setMessage(R.string.se_eliminaran_todos_registros_cuenta);
-		
-		// Use an EditText view to get user's input. 
-		final EditText input = new EditText(this);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-		        LinearLayout.LayoutParams.MATCH_PARENT,
-		        LinearLayout.LayoutParams.MATCH_PARENT);
-		input.setLayoutParams(lp);
-		alertDialog.setView(input);
-
-		// Setting Icon to Dialog
-		alertDialog.setIcon(R.drawable.ic_dialog_alert);
- 
-		// Setting Positive "Yes" Button
-		alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            	// The project is deleted only when the typed text matches exactly. Any other input
-            	// shows a toast and deletes nothing.
-            	if (input.getText().toString().equals("1234")) { 
-            		deleteProyecto();
-            	} else {
-            		Toast.makeText(getApplicationContext(), R.string.wrong_security_password, Toast.LENGTH_SHORT).show();
-            	}
-            }
-        });
-
-		// Setting Negative "NO" Button
-		alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.cancel();
-			}
-		});
- 
-		// Showing Alert Message
-		alertDialog.show();
+		Utils.confirmarEliminar(this, R.string.eliminar_cuenta, R.string.se_eliminaran_todos_registros_cuenta,
+				new Runnable() {
+					public void run() {
+						deleteProyecto();
+					}
+				});
 	}
 	
 	public void deleteProyecto() {

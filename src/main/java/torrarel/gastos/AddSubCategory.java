@@ -1,8 +1,6 @@
 package torrarel.gastos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -10,8 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import torrarel.gastos.adapters.ExpandableCategoriasListAdapter;
 import torrarel.gastos.database.DatabaseHandler;
@@ -79,36 +75,12 @@ public class AddSubCategory extends Activity {
 
 	public void eliminar(View view)
 	{
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-		alertDialog.setTitle(R.string.eliminar_subcategoria);
-		alertDialog.setMessage(R.string.se_eliminaran_todos_registros_subcategoria);
-
-		// The security code is typed here
-		final EditText input = new EditText(this);
-		input.setLayoutParams(new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT,
-				LinearLayout.LayoutParams.MATCH_PARENT));
-		alertDialog.setView(input);
-		alertDialog.setIcon(R.drawable.ic_dialog_alert);
-
-		alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				if(input.getText().toString().equals("1234"))
-				{
-					deleteSubcategoria();
-				}
-				else
-				{
-					Toast.makeText(getApplicationContext(), R.string.wrong_security_password, Toast.LENGTH_SHORT).show();
-				}
-			}
-		});
-		alertDialog.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.cancel();
-			}
-		});
-		alertDialog.show();
+		Utils.confirmarEliminar(this, R.string.eliminar_subcategoria, R.string.se_eliminaran_todos_registros_subcategoria,
+				new Runnable() {
+					public void run() {
+						deleteSubcategoria();
+					}
+				});
 	}
 
 	/**

@@ -2,7 +2,10 @@ package torrarel.gastos.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.TypedValue;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import torrarel.gastos.R;
@@ -144,6 +147,38 @@ public class Utils {
                 .setMessage(msg)
                 .setIcon(R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+
+    /**
+     * Asks for the security code before a deletion: eliminar runs only when the typed text is
+     * exactly "1234"; any other text shows a toast and deletes nothing.
+     */
+    public static void confirmarEliminar(final Context context, int titulo, int mensaje, final Runnable eliminar) {
+        final EditText input = new EditText(context);
+        input.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.MATCH_PARENT));
+        new AlertDialog.Builder(context)
+                .setTitle(titulo)
+                .setMessage(mensaje)
+                .setView(input)
+                .setIcon(R.drawable.ic_dialog_alert)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (input.getText().toString().equals("1234")) {
+                            eliminar.run();
+                        } else {
+                            Toast.makeText(context.getApplicationContext(), R.string.wrong_security_password,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
                 .show();
     }
 
