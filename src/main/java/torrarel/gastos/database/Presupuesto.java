@@ -194,10 +194,11 @@ public class Presupuesto implements Comparable<Presupuesto> {
     public static Presupuesto get(SQLiteDatabase db, int id) {
         String selectQuery = "SELECT * FROM presupuestos WHERE id = " + id;
         Cursor cursor = db.rawQuery(selectQuery, null);
+        Presupuesto presupuesto = null;
         if (cursor.moveToFirst())
-            return  fillStarObject(cursor);
-        else
-            return null;
+            presupuesto = fillStarObject(cursor);
+        cursor.close();
+        return presupuesto;
     }
 
 
@@ -210,6 +211,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 list.add(fillStarObject(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -222,6 +224,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 list.add(fillStarObject(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -275,6 +278,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 list.add(presupuesto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // 2. SQL Categorias presupuestadas pero sin registros
         if (mensual) {
@@ -305,6 +309,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 allPresupuestos.add(presupuesto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         ArrayList<Presupuesto> presupuestosNoRecords = new ArrayList<>();
         // Budgets are matched by id. A budget already in list keeps its summed amount from pass 1
         // and is not added again with 0.
@@ -370,6 +375,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 list.add(presupuesto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // 2. SQL Subcategorias presupuestadas pero sin registros
         if (mensual) {
@@ -391,7 +397,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
             do {
                 Presupuesto presupuesto = new Presupuesto();
                 presupuesto.setId(cursor.getInt(0));
-                presupuesto.setIdCategoria(cursor.getInt(1));
+                presupuesto.setIdSubcategoria(cursor.getInt(1));
                 presupuesto.setNombreCategoria(cursor.getString(2));
                 presupuesto.setCantidadGastada(0);
                 presupuesto.setColor(cursor.getInt(3));
@@ -399,6 +405,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
                 allPresupuestos.add(presupuesto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         ArrayList<Presupuesto> presupuestosNoRecords = new ArrayList<>();
         for (Presupuesto allP : allPresupuestos) {
             int idPresupuesto = allP.getId();

@@ -119,6 +119,7 @@ public class Proyecto {
                 proyectosList.add(proyecto);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return proyectosList;
     }
 
@@ -128,11 +129,12 @@ public class Proyecto {
     public static int getCount(SQLiteDatabase db) {
         String query = "SELECT * FROM " + TABLE_NAME;
         Cursor cursor = db.rawQuery(query, null);
+        int count = 0;
         if (cursor.moveToFirst()) {
-            return cursor.getCount();
-        } else {
-            return 0;
+            count = cursor.getCount();
         }
+        cursor.close();
+        return count;
     }
 
 }

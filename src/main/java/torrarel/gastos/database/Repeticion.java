@@ -113,6 +113,7 @@ public class Repeticion {
                 rep.setFecha(cursor.getString(2));
                 rep.setContador(cursor.getInt(3));
         }
+        cursor.close();
         return rep;
     }
 
@@ -134,6 +135,7 @@ public class Repeticion {
                 list.add(repeticion);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 

@@ -103,6 +103,7 @@ public class Tarjeta
                 list.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 }

@@ -1,6 +1,10 @@
 package torrarel.gastos.database;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteCursorDriver;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQuery;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +115,8 @@ public class DataLayerTest {
         presupuesto(2, 0, 50);
         presupuesto(1, 1, 80);
         presupuesto(1, 2, 60);
+        new Subcategoria("Gas", 2).add(db);
+        presupuesto(2, 3, 10);
         registro(30, 1, 1, 1, 0, true, hoy, "");
         registro(20, 1, 1, 2, 0, true, hoy, "");
         registro(99, 2, 1, 1, 0, true, hoy, "");
@@ -124,11 +130,35 @@ public class DataLayerTest {
         assertEquals(0, porCategoria.get(1).getCantidadGastada(), 0.001);
 
         ArrayList<Presupuesto> porSub = Presupuesto.getAllBySubCategoria(db, 1, true);
-        assertEquals(2, porSub.size());
-        for (Presupuesto p : porSub) {
+        assertEquals(3, porSub.size());
+        for (Presupuesto p : porSub.subList(0, 2)) {
             assertEquals(p.getNombreCategoria().equals("Luz") ? 30 : 20, p.getCantidadGastada(), 0.001);
         }
+        // A budget with nothing spent comes last, still under its subcategory.
+        assertEquals("Gas", porSub.get(2).getNombreCategoria());
+        assertEquals(3, porSub.get(2).getIdSubcategoria());
         assertTrue(Presupuesto.getAllBySubCategoria(db, 1, false).isEmpty());
+    }
+
+    @Test
+    public void cuentasYTarjetasCierranSusCursores() {
+        final List<Cursor> cursores = new ArrayList<>();
+        SQLiteDatabase vigilada = SQLiteDatabase.openDatabase(db.getPath(), new SQLiteDatabase.CursorFactory() {
+            @Override
+            public Cursor newCursor(SQLiteDatabase d, SQLiteCursorDriver driver, String tabla, SQLiteQuery query) {
+                Cursor c = new SQLiteCursor(driver, tabla, query);
+                cursores.add(c);
+                return c;
+            }
+        }, SQLiteDatabase.OPEN_READWRITE);
+        assertEquals(2, Proyecto.getAll(vigilada).size());
+        assertEquals(2, Proyecto.getCount(vigilada));
+        assertEquals(1, Tarjeta.getAll(vigilada).size());
+        assertEquals(3, cursores.size());
+        for (Cursor c : cursores) {
+            assertTrue(c.isClosed());
+        }
+        vigilada.close();
     }
 
     @Test
