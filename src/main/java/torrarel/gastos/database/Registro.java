@@ -200,6 +200,7 @@ public class Registro implements Parcelable {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst())
             registro = newRegistroStar(cursor);
+        cursor.close();
 
         return registro ;
     }
@@ -216,6 +217,7 @@ public class Registro implements Parcelable {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst())
             todayRegistros = true ;
+        cursor.close();
 
         return todayRegistros ;
     }
@@ -234,6 +236,7 @@ public class Registro implements Parcelable {
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst())
             registro = newRegistroStar(cursor);
+        cursor.close();
 
         return registro ;
     }
@@ -250,6 +253,7 @@ public class Registro implements Parcelable {
                 registros.add(registro) ;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return registros ;
     }
 
@@ -269,6 +273,7 @@ public class Registro implements Parcelable {
                 registros.add(registro) ;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return registros ;
     }
 
@@ -286,6 +291,7 @@ public class Registro implements Parcelable {
                 registros.add(registro) ;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return registros ;
     }
 
@@ -304,6 +310,7 @@ public class Registro implements Parcelable {
                 registros.add(registro) ;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return registros ;
     }
 
@@ -572,6 +579,7 @@ public class Registro implements Parcelable {
         if (cursor.moveToFirst()) {
             sumaGastos = cursor.getDouble(0) ;
         }
+        cursor.close();
         return sumaGastos ;
     }
 
@@ -592,6 +600,7 @@ public class Registro implements Parcelable {
         if (cursor.moveToFirst()) {
             sumaIngresos = cursor.getDouble(0) ;
         }
+        cursor.close();
         return sumaIngresos ;
     }
 
@@ -623,6 +632,7 @@ public class Registro implements Parcelable {
                 list.add(r) ;
             } while(cursor.moveToNext());
         }
+        cursor.close();
 
         // Ingresos
         query = "SELECT date(" + FECHA + ") from " + TABLE_NAME +
@@ -652,7 +662,11 @@ public class Registro implements Parcelable {
                     list.add(r);
                 }
             } while(cursor.moveToNext());
-        } else return list ;
+        } else {
+            cursor.close();
+            return list ;
+        }
+        cursor.close();
 
         return list ;
     }
@@ -666,7 +680,7 @@ public class Registro implements Parcelable {
         query = "SELECT strftime('%Y', " + FECHA + ") as anyo from " + TABLE_NAME +
                 ((idProyecto > 0) ? " WHERE " + ID_PROYECTO + " = " + idProyecto : "") +
                 " GROUP BY anyo";
-        db.rawQuery(query, null);
+        db.rawQuery(query, null).close();
         Cursor cursor1 = db.rawQuery(query, null);
         if(cursor1.moveToFirst()){
             do {
@@ -674,6 +688,7 @@ public class Registro implements Parcelable {
                 anyos.add(anyo) ;
             } while(cursor1.moveToNext());
         }
+        cursor1.close();
 
         return anyos ;
     }

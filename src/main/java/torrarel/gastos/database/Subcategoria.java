@@ -134,6 +134,7 @@ public class Subcategoria
             subcat.setNombre(cursor.getString(1));
             subcat.setIdCategoria(Integer.parseInt(cursor.getString(2)));
         }
+        cursor.close();
         return subcat;
     }
 
@@ -157,6 +158,7 @@ public class Subcategoria
                 list.add(item);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return list;
     }
 
@@ -208,6 +210,7 @@ public class Subcategoria
 
         if (cursor.moveToFirst())
             nombreSubcategoria = cursor.getString(0);
+        cursor.close();
 
         return nombreSubcategoria;
     }
