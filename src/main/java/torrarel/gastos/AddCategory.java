@@ -154,7 +154,7 @@ public class AddCategory extends Activity {
 		pdialog.setMessage(R.string.borrando_datos_espere);
 		 //Set the icon for the dialog
 		pdialog.setIcon(R.drawable.ic_dialog_alert);
-		pdialog.show();
+		AlertDialog progreso = pdialog.show();
 		// All three deletions share one transaction. If any of them throws,
 		// setTransactionSuccessful is skipped and endTransaction rolls everything back.
 		db.beginTransaction();
@@ -172,6 +172,8 @@ public class AddCategory extends Activity {
 		} finally {
 		    db.endTransaction();
 		}					
+		progreso.dismiss();
+		dbHandler.close();
 		Utils.datosEliminados(this);
 		this.finish();
 	}
@@ -203,6 +205,7 @@ public class AddCategory extends Activity {
 			{
 				db.addCategory(cat);
 			}			
+			db.close();
 			Utils.datosGuardados(this);
 			this.finish();
 		}

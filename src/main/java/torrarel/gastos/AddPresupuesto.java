@@ -381,4 +381,10 @@ public class AddPresupuesto extends FragmentActivity {
          .setNegativeButton(R.string.no, null)
          .show();
  }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		readableDB.close();
+	}
 }

@@ -139,6 +139,7 @@ public class AddProyecto extends Activity {
 	public void onDestroy() {
 	   super.onDestroy();
 	   
+	   db.close();
 	   if (mHelper != null)
 		   mHelper.dispose();
 	   // Setting the field to null lets a setup callback that arrives late see the null check in
@@ -263,7 +264,7 @@ public class AddProyecto extends Activity {
 		alertDialog.setTitle(R.string.espere_porfavor);
 		alertDialog.setMessage(R.string.borrando_datos_espere);
 		alertDialog.setIcon(R.drawable.ic_dialog_alert);
-		alertDialog.show();
+		AlertDialog progreso = alertDialog.show();
 		
 		// The records and the project are deleted in one transaction. If any delete throws,
 		// endTransaction runs without setTransactionSuccessful and everything is rolled back. The
@@ -278,6 +279,7 @@ public class AddProyecto extends Activity {
 	    } finally {
 	        writableDB.endTransaction();
 	    }
+	    progreso.dismiss();
 	    Utils.datosEliminados(this);
     	this.finish();
 	}

@@ -214,14 +214,18 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
      * Pre: Tarjetas ArrayList es no empty
      */
     private void setTarjetasSpinnerEnableAdapter() {
+        int position = Math.max(tarjetas_SP.getSelectedItemPosition(), 0);
         tarjetas_SP.setAdapter(new MyListAdapter(tarjetasSpinnerData, this));
+        tarjetas_SP.setSelection(position);
         tarjetas_SP.setEnabled(true);
         isTarjetasChecked = true;
     }
 
 
     private void setTarjetasSpinnerDisableAdapter() {
+        int position = Math.max(tarjetas_SP.getSelectedItemPosition(), 0);
         tarjetas_SP.setAdapter(new MyDisableListAdapter(tarjetasSpinnerData, this));
+        tarjetas_SP.setSelection(position);
         tarjetas_SP.setEnabled(false);
         registro.setIdTarjeta(0);
         isTarjetasChecked = false;
@@ -566,6 +570,9 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
             // on today's date then stays before tomorrow, while one on tomorrow's date is not
             // counted, because tomorrow keeps only leftover milliseconds (0–999) past 00:00:00.
             fechaRepeticion.set(Calendar.SECOND, 1);
+            // Month steps count from this date, so a day clamped in a short month comes back after it.
+            Calendar fechaInicial = (Calendar) fechaRepeticion.clone();
+            int veces = 1;
 
             // The cases match positions in R.array.registro_repeticion, read in
             // setRepeticionSpinner. Position 0 never reaches this switch, and values above 8 add
@@ -603,15 +610,16 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
                     }
                     break;
                 case 4: // Mensual
-                    // Calendar.add clamps the day to the month's length, and each step builds on
-                    // the previous result. From 31 January with today 10 April (non-leap year),
-                    // this gives 28 February and 28 March; 28 April is past tomorrow, so two rows
-                    // are added.
+                    // Calendar.add clamps the day to the month's length, and each step counts
+                    // from the record's date. From 31 January with today 10 April (non-leap
+                    // year), this gives 28 February and 31 March; 30 April is past tomorrow, so
+                    // two rows are added.
                     fechaRepeticion.add(Calendar.MONTH, 1);
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 1);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, ++veces);
                     }
                     break;
                 case 5: // Bimensual
@@ -619,7 +627,8 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 2);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*2);
                     }
                     break;
                 case 6: // Trimestral
@@ -627,7 +636,8 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 3);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*3);
                     }
                     break;
                 case 7: // Cuatrimestral
@@ -635,7 +645,8 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 4);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*4);
                     }
                     break;
                 case 8: // Semestral
@@ -643,10 +654,17 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 6);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*6);
                     }
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
     }
 }

@@ -68,6 +68,7 @@ public class AddSubCategory extends Activity {
 			{
 				subcategoria.add(db);
 			}
+			db.close();
 			Utils.datosGuardados(this);
 			this.finish();
 		}
@@ -102,6 +103,7 @@ public class AddSubCategory extends Activity {
 		} finally {
 			db.endTransaction();
 		}
+		db.close();
 		Utils.datosEliminados(this);
 		this.finish();
 	}

@@ -20,6 +20,7 @@ import torrarel.gastos.database.DatabaseHandler;
  * the full version (Desbloquear).
  */
 public class AjustesFragment extends Fragment {
+    SQLiteDatabase writableDB;
 
     public static AjustesFragment newInstance() {
         AjustesFragment fragment = new AjustesFragment();
@@ -35,7 +36,7 @@ public class AjustesFragment extends Fragment {
         rootView.findViewById(R.id.password_BT).setOnClickListener(new Abrir(Password.class));
         rootView.findViewById(R.id.desbloquear_BT).setOnClickListener(new Abrir(Desbloquear.class));
 
-        final SQLiteDatabase writableDB = new DatabaseHandler(getActivity()).getWritableDatabase();
+        writableDB = new DatabaseHandler(getActivity()).getWritableDatabase();
         Switch horasSW = (Switch) rootView.findViewById(R.id.horas_SW);
         horasSW.setChecked(Config.getHoras(writableDB) == 1);
         horasSW.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -45,6 +46,12 @@ public class AjustesFragment extends Fragment {
             }
         });
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        writableDB.close();
     }
 
     @Override

@@ -63,4 +63,10 @@ public class BuscarRegistro extends ActionBarActivity {
         ArrayList<Registro> registros = Registro.getRegistroByText(readableDB, buscarET.getText().toString());
         listView.setAdapter(new RegistrosListAdapter(registros, this, numHorasEnabled));
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        readableDB.close();
+    }
 }

@@ -118,6 +118,7 @@ public class CalendarioFragment extends Fragment {
         DatabaseHandler db = new DatabaseHandler(activity);
         // add all proyectos in an arraylist to be displayed in the spinner
         final ArrayList<Proyecto> proyectos = (ArrayList<Proyecto>) db.getAllProyectos();
+        db.close();
         //add "Todos proyectos" at first position
         Proyecto todosProyectos = new Proyecto();
         todosProyectos.setId(0);
@@ -374,4 +375,9 @@ public class CalendarioFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        readableDB.close();
+    }
 }

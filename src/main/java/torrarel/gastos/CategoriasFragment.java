@@ -119,6 +119,7 @@ public class CategoriasFragment extends Fragment {
             ArrayList<Subcategoria> subCat = db.getAllSubcategorias(cat.getId());
             listDataChild.put(cat, subCat);
         }
+        db.close();
     }
 
 

@@ -141,6 +141,7 @@ public class Desbloquear extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        db.close();
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
     }

@@ -47,4 +47,10 @@ public class EditDivisa extends Activity {
         Toast.makeText(this, saved, Toast.LENGTH_SHORT).show();
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
 }

@@ -426,16 +426,20 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
     }
 
     private void setTarjetasSpinnerEnableAdapter() {
+        int position = Math.max(tarjetas_SP.getSelectedItemPosition(), 0);
         tarjetas_SP.setAdapter(new MyListAdapter(tarjetasSpinnerData, this));
+        tarjetas_SP.setSelection(position);
         tarjetas_SP.setEnabled(true);
         isTarjetasChecked = true;
     }
     /**
-     * The disabled adapter keeps the same data, so the selected position is kept.
+     * The disabled adapter keeps the same data, and the selected position is set again on it.
      * isTarjetasChecked false makes guardar store no card.
      */
     private void setTarjetasSpinnerDisableAdapter() {
+        int position = Math.max(tarjetas_SP.getSelectedItemPosition(), 0);
         tarjetas_SP.setAdapter(new MyDisableListAdapter(tarjetasSpinnerData, this));
+        tarjetas_SP.setSelection(position);
         tarjetas_SP.setEnabled(false);
         isTarjetasChecked = false;
     }
@@ -579,6 +583,9 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
             fechaRepeticion.set(Calendar.HOUR_OF_DAY, calendarNow.get(Calendar.HOUR_OF_DAY));
             fechaRepeticion.set(Calendar.MINUTE, calendarNow.get(Calendar.MINUTE));
             fechaRepeticion.set(Calendar.SECOND, 1);
+            // Month steps count from this date, so a day clamped in a short month comes back after it.
+            Calendar fechaInicial = (Calendar) fechaRepeticion.clone();
+            int veces = 1;
             switch (registro.getIdRepeticion()) {
                 case 1: // diaria
                     fechaRepeticion.add(Calendar.DAY_OF_MONTH, 1);
@@ -609,14 +616,15 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                     }
                     break;
                 case 4: // mensual
-                    // Calendar.add on MONTH clamps the day of month, and later steps start from
-                    // the clamped day. Example: Jan 31 gives Feb 28 (or 29), then Mar 28, not Mar
-                    // 31. The same applies to the other month-based cases.
+                    // Calendar.add on MONTH clamps the day of month, and each step counts from
+                    // the record's date. Example: Jan 31 gives Feb 28 (or 29), then Mar 31. The
+                    // same applies to the other month-based cases.
                     fechaRepeticion.add(Calendar.MONTH, 1);
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 1);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, ++veces);
                     }
                     break;
                 case 5: // bimestral
@@ -624,7 +632,8 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 2);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*2);
                     }
                     break;
                 case 6: // trimestral
@@ -632,7 +641,8 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 3);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*3);
                     }
                     break;
                 case 7: // cuatrimestral
@@ -640,7 +650,8 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 4);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*4);
                     }
                     break;
                 case 8: // semestral
@@ -648,7 +659,8 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                     while (tomorrow.after(fechaRepeticion)) {
                         registro.setFecha(Utils.calendarTo_sqlString(fechaRepeticion.getTime()));
                         registro.addRepeticion(writableDB);
-                        fechaRepeticion.add(Calendar.MONTH, 6);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++veces)*6);
                     }
                     break;
                 // Any id outside 1 to 8 inserts nothing.
@@ -674,4 +686,11 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
                 .setNegativeButton(R.string.no, null).show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // writableDB comes from the first helper made in onCreate, readableDB from the second.
+        writableDB.close();
+        dbHandler.close();
+    }
 }

@@ -616,4 +616,9 @@ public class InformesFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
+    }
 }

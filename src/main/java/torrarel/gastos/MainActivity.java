@@ -73,6 +73,7 @@ public class MainActivity extends ActionBarActivity implements
         } else if (fechaConfig.equals("")){
             Config.updateFechaToday(writableDB);
         }
+        handler.close();
     }
     @Override
     public void onBackPressed() {
@@ -80,6 +81,12 @@ public class MainActivity extends ActionBarActivity implements
         Config.appLaunched = false;
         finish();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        writableDB.close();
     }
 
     public void insertRegistrosRepeticiones() {
@@ -99,6 +106,7 @@ public class MainActivity extends ActionBarActivity implements
         for (Repeticion repeticion : repeticiones) {
             fechaRepeticion.setTime(Utils.sqlStringToDate(repeticion.getFecha()));
             fechaRepeticion.set(Calendar.SECOND, 1);
+            Calendar fechaInicial = (Calendar) fechaRepeticion.clone();
             Registro registro = Registro.get(readableDB, repeticion.getIdRegistro());
             Registro.getAll(readableDB);
 
@@ -173,7 +181,8 @@ public class MainActivity extends ActionBarActivity implements
                             repeticion.updateContador(writableDB);
                         }
 
-                        fechaRepeticion.add(Calendar.MONTH, 1);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, ++contador);
                     }
                     break;
                 case 5:	// BIMENSUAL
@@ -190,7 +199,8 @@ public class MainActivity extends ActionBarActivity implements
                             repeticion.updateContador(writableDB);
                         }
 
-                        fechaRepeticion.add(Calendar.MONTH, 2);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++contador)*2);
                     }
                     break;
                 case 6:	// TRIMESTRAL
@@ -207,7 +217,8 @@ public class MainActivity extends ActionBarActivity implements
                             repeticion.updateContador(writableDB);
                         }
 
-                        fechaRepeticion.add(Calendar.MONTH, 3);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++contador)*3);
                     }
                     break;
                 case 7:	// CUATRIMESTRAL
@@ -224,7 +235,8 @@ public class MainActivity extends ActionBarActivity implements
                             repeticion.updateContador(writableDB);
                         }
 
-                        fechaRepeticion.add(Calendar.MONTH, 4);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++contador)*4);
                     }
                     break;
                 case 8:	// SEMESTRAL
@@ -241,13 +253,15 @@ public class MainActivity extends ActionBarActivity implements
                             repeticion.updateContador(writableDB);
                         }
 
-                        fechaRepeticion.add(Calendar.MONTH, 6);
+                        fechaRepeticion.setTime(fechaInicial.getTime());
+                        fechaRepeticion.add(Calendar.MONTH, (++contador)*6);
                     }
                     break;
                 default:
                     break;
             }
         }
+        handler.close();
     }
 
     @Override

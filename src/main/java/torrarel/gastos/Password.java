@@ -121,4 +121,10 @@ public class Password extends FragmentActivity {
 	public void cancelar(View view) {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		readableDB.close();
+	}
 }

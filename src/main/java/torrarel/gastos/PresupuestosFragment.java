@@ -90,6 +90,7 @@ public class PresupuestosFragment extends Fragment {
         final Activity activity = getActivity();
         DatabaseHandler db = new DatabaseHandler(activity);
         final ArrayList<Proyecto> proyectos = (ArrayList<Proyecto>) db.getAllProyectos();
+        db.close();
 
         Spinner spinner = (Spinner) activity.findViewById(R.id.proyectos_SP);
         ProyectoSmallListAdapter spinnerAdapter = new ProyectoSmallListAdapter(proyectos, activity);
@@ -194,5 +195,11 @@ public class PresupuestosFragment extends Fragment {
                 value = super.onOptionsItemSelected(item);
         }
         return value;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dbHandler.close();
     }
 }

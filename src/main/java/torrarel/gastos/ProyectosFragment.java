@@ -77,6 +77,7 @@ public class ProyectosFragment extends Fragment {
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
         final List<Proyecto> proyectos = db.getAllProyectos();
+        db.close();
         ArrayList<String> nombres = new ArrayList<>();
         for (Proyecto proyecto : proyectos) {
             nombres.add(proyecto.getNombre());

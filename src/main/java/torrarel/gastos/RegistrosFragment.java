@@ -189,6 +189,7 @@ public class RegistrosFragment extends Fragment {
         Activity activity = getActivity();
         DatabaseHandler db = new DatabaseHandler(activity);
         final ArrayList<Proyecto> proyectos = (ArrayList) db.getAllProyectos();
+        db.close();
 
         Proyecto todosProyectos = new Proyecto();
         todosProyectos.setId(0);
@@ -434,5 +435,11 @@ public class RegistrosFragment extends Fragment {
         }
 
         return result;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        readableDB.close();
     }
 }

@@ -455,4 +455,10 @@ public class ResumenFragment extends Fragment {
 
         return handled;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
 }

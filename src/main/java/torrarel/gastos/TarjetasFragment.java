@@ -140,4 +140,10 @@ public class TarjetasFragment extends Fragment {
         }
         alertDialog.show();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        writableDB.close();
+    }
 }

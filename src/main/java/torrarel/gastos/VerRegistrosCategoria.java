@@ -239,4 +239,10 @@ public class VerRegistrosCategoria extends ActionBarActivity {
 
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        readableDB.close();
+    }
 }

@@ -136,6 +136,15 @@ public class MainWindowTest {
 
         controller.pause().resume();
         assertEquals(2, Registro.getAll(db).size());
+
+        // A monthly record of the 31st is back on the 31st after a short month.
+        registro.setIdRepeticion(4);
+        registro.setFecha("2025-01-31 00:00:00");
+        registro.add(db);
+        db.execSQL("UPDATE config SET fecha = ?", new Object[]{"2025-02-01"});
+        arrancar();
+        assertNotNull(Registro.get(db, registro.getRegistrosRepeticionId(), "2025-02-28"));
+        assertNotNull(Registro.get(db, registro.getRegistrosRepeticionId(), "2025-03-31"));
     }
 
     @Test

@@ -228,6 +228,16 @@ public class RecordEditingTest {
             hace3.add(Calendar.DAY_OF_MONTH, 1);
         }
         assertEquals(1, Repeticion.getAll(db).size());
+
+        // A monthly record of the 31st is back on the 31st after a short month.
+        a = abrir(AddRegistro.class, intent.putExtra("fecha", "31-01-2025"));
+        teclear(a, "2");
+        ((Spinner) a.findViewById(R.id.repeticion_SP)).setSelection(4); // Mensual
+        idle();
+        click(a, R.id.guardar_BT);
+        int idRepeticion = Registro.getAll(db).get(4).getRegistrosRepeticionId();
+        assertNotNull(Registro.get(db, idRepeticion, "2025-02-28"));
+        assertNotNull(Registro.get(db, idRepeticion, "2025-03-31"));
     }
 
     @Test
@@ -258,6 +268,15 @@ public class RecordEditingTest {
         assertEquals("agua", editado.getNotas());
         assertEquals(idCategoria, editado.getIdCategoria());
         assertEquals(1, Registro.getAll(db).size());
+
+        // A monthly repetition given to a record of the 31st is back on the 31st after a short month.
+        r = guardado(idProyecto, idCategoria, 0, "2025-01-31 10:00:00");
+        e = abrir(EditRegistro.class, editar(r.getId()));
+        ((Spinner) e.findViewById(R.id.repeticion_SP)).setSelection(4); // Mensual
+        idle();
+        click(e, R.id.guardar_BT);
+        assertEquals(1, Registro.getRegistrosByDate(db, "2025-02-28", 0).size());
+        assertEquals(1, Registro.getRegistrosByDate(db, "2025-03-31", 0).size());
     }
 
     @Test

@@ -141,11 +141,16 @@ public class SectionsTest {
         totales("50.00", "100.00", "50.00");
 
         menu(R.id.menu_ic_gastos_ingresos);
+        ExpandableListAdapter gastos = adapter;
         adapter = lista.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
-        assertEquals("Sueldo   100.00 €   -   100.0%",
-                texto(adapter.getGroupView(0, false, null, lista), R.id.progress_row_nombre));
+        View fila = adapter.getGroupView(0, false, null, lista);
+        assertEquals("Sueldo   100.00 €   -   100.0%", texto(fila, R.id.progress_row_nombre));
         assertEquals(0, adapter.getChildrenCount(0));
+        // The row of a category without subcategories, reused for one with them, expands again.
+        gastos.getGroupView(0, false, fila, lista);
+        assertEquals(View.VISIBLE, fila.findViewById(R.id.ver_registros_categoria).getVisibility());
+        assertFalse(fila.isClickable());
         assertEquals("Ingresos", activity.getSupportActionBar().getTitle().toString());
     }
 

@@ -66,6 +66,7 @@ public class ExpandableRegistrosResumenListAdapter extends BaseExpandableListAda
 
 		DatabaseHandler db = new DatabaseHandler(context);
 		divisa = db.getDivisa();
+		db.close();
 	}
 
 	@Override
@@ -137,6 +138,10 @@ public class ExpandableRegistrosResumenListAdapter extends BaseExpandableListAda
 				}
 			});
 		} else {
+			// A recycled row may come from a category without subcategories.
+			verRegistrosCategoria.setVisibility(View.VISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			verRegistrosCategoria.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -44,6 +44,7 @@ public class GastosIngresosListAdapter extends BaseAdapter implements ListAdapte
 		SQLiteDatabase db = dbHandler.getReadableDatabase();
 		// Leading space lets the currency be appended straight after the amount.
 		this.divisa = " " + Config.getDivisa(db);
+		dbHandler.close();
 	}
 
 	@Override

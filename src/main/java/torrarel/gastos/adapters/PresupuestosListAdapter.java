@@ -35,6 +35,7 @@ public class PresupuestosListAdapter extends BaseAdapter implements ListAdapter 
 		DatabaseHandler dbHandler = new DatabaseHandler(context);
 		SQLiteDatabase db = dbHandler.getReadableDatabase();
 		this.divisa = " " + Config.getDivisa(db);
+		dbHandler.close();
 	}
 
 	@Override

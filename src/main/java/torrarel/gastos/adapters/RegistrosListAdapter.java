@@ -39,6 +39,7 @@ public class RegistrosListAdapter extends BaseAdapter implements ListAdapter {
 		SQLiteDatabase db = dbHandler.getReadableDatabase();
 		// No leading space here, because the currency has its own TextView.
 		this.divisa = Config.getDivisa(db);
+		dbHandler.close();
 	}
 
 	@Override
