@@ -138,13 +138,13 @@ public class Subcategoria
         return subcat;
     }
 
-    public static ArrayList<Subcategoria> getAll(SQLiteDatabase db, int idCat8)
+    public static ArrayList<Subcategoria> getAll(SQLiteDatabase db, int idCategoria)
     {
         ArrayList<Subcategoria> list = new ArrayList<>();
 
-        // An idCat8 of 0 or less lists every subcategory. Either way names sort
+        // An idCategoria of 0 or less lists every subcategory. Either way names sort
         // case-insensitively.
-        String selectQuery = idCat8 > 0 ? "SELECT * FROM " + TABLE_NAME + " WHERE idCategoria = " + idCat8 + " ORDER BY nombre Collate NOCASE" : "SELECT * FROM " + TABLE_NAME + " ORDER BY nombre Collate NOCASE";
+        String selectQuery = idCategoria > 0 ? "SELECT * FROM " + TABLE_NAME + " WHERE idCategoria = " + idCategoria + " ORDER BY nombre Collate NOCASE" : "SELECT * FROM " + TABLE_NAME + " ORDER BY nombre Collate NOCASE";
         Cursor cursor = db.rawQuery(selectQuery, null);
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
