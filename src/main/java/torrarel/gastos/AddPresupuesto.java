@@ -146,12 +146,10 @@ public class AddPresupuesto extends FragmentActivity {
 				// Changing the category rebuilds the subcategory list. In create mode this also
 				// resets the subcategory id to 0.
 				setSubcategoriasSpinner();
-				return;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				return;				
 			}
 		});
 	}
@@ -189,12 +187,10 @@ public class AddPresupuesto extends FragmentActivity {
 					int position, long id) {
 				Subcategoria subCat = subCategorias.get(position);
 				presupuesto.setIdSubcategoria(subCat.getId());
-				return;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				return;				
 			}
 		});
 	}
@@ -235,12 +231,10 @@ public class AddPresupuesto extends FragmentActivity {
 					int position, long id) {
 				Proyecto p = proyectos.get(position);
 				presupuesto.setIdProyecto(p.getId());
-				return;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				return;				
 			}
 		});
 	}

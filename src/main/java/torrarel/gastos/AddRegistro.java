@@ -563,7 +563,6 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
         }
 
         if (insertarRepeticion) {
-            Calendar calToday = Calendar.getInstance();
             Calendar fechaRepeticion = Calendar.getInstance();
             fechaRepeticion.setTime(Utils.sqlStringToDate(registro.getFecha()));
             // With a stored date at 00:00:00, this puts every repetition at 00:00:01. A repetition

@@ -343,7 +343,7 @@ public class CalendarioFragment extends Fragment {
 
         if (!fecha.equals("") && caldroidFragment.isAdded()){
             Date dateCal = Utils.string_dd_MM_yyyy_ToDate(fecha);
-            caldroidFragment.moveToDate(dateCal);;
+            caldroidFragment.moveToDate(dateCal);
         }
 
         caldroidFragment.refreshView();

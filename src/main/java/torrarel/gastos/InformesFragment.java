@@ -610,9 +610,6 @@ public class InformesFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

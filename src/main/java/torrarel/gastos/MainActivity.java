@@ -108,7 +108,6 @@ public class MainActivity extends ActionBarActivity implements
             fechaRepeticion.set(Calendar.SECOND, 1);
             Calendar fechaInicial = (Calendar) fechaRepeticion.clone();
             Registro registro = Registro.get(readableDB, repeticion.getIdRegistro());
-            Registro.getAll(readableDB);
 
             int contador = 1;
             if (repeticion.getContador() > 0)
@@ -380,8 +379,6 @@ public class MainActivity extends ActionBarActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -673,22 +673,20 @@ public class Registro implements Parcelable {
 
     public static ArrayList<String> getAnyosRegistros(SQLiteDatabase db, int idProyecto) {
         ArrayList<String> anyos = new ArrayList<>() ;
-        String query = "" ;
 
         // strftime gives the year as text, and GROUP BY makes each year appear once. There is no
         // ORDER BY, so the order is whatever SQLite returns.
-        query = "SELECT strftime('%Y', " + FECHA + ") as anyo from " + TABLE_NAME +
+        String query = "SELECT strftime('%Y', " + FECHA + ") as anyo from " + TABLE_NAME +
                 ((idProyecto > 0) ? " WHERE " + ID_PROYECTO + " = " + idProyecto : "") +
                 " GROUP BY anyo";
-        db.rawQuery(query, null).close();
-        Cursor cursor1 = db.rawQuery(query, null);
-        if(cursor1.moveToFirst()){
+        Cursor cursor = db.rawQuery(query, null);
+        if(cursor.moveToFirst()){
             do {
-                String anyo = cursor1.getString(0);
+                String anyo = cursor.getString(0);
                 anyos.add(anyo) ;
-            } while(cursor1.moveToNext());
+            } while(cursor.moveToNext());
         }
-        cursor1.close();
+        cursor.close();
 
         return anyos ;
     }
