@@ -97,9 +97,6 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
 
         tarjetas_SP = (Spinner) findViewById(R.id.tarjetas_SP);
 
-        dbHandler = new DatabaseHandler(this);
-        readableDB = dbHandler.getReadableDatabase();
-
         tarjetas = (ArrayList<Tarjeta>) Tarjeta.getAll(readableDB);
         // Hours are shown and saved only when the config value is exactly 1.
         numHorasEnabled = Config.getHoras(readableDB) == 1 ? true : false;
@@ -689,8 +686,6 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // writableDB comes from the first helper made in onCreate, readableDB from the second.
-        writableDB.close();
         dbHandler.close();
     }
 }
