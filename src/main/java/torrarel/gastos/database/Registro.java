@@ -327,7 +327,7 @@ public class Registro implements Parcelable {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                Registro registro= setRegistroListStar(cursor);
+                Registro registro= newRegistroStar(cursor);
                 registros.add(registro) ;
             } while (cursor.moveToNext());
         }
@@ -445,29 +445,6 @@ public class Registro implements Parcelable {
         registro.setNombreCategoria(cursor.getString(13));
         registro.setColorCategoria(cursor.getInt(14));
         registro.setNombreSubcategoria(cursor.getString(15));
-        return registro;
-    }
-
-    /**
-     * Same positional mapping as newRegistroStar, for SELECT * on this table.
-     */
-    private static Registro setRegistroListStar(Cursor cursor) {
-        Registro registro = new Registro();
-        registro.setId(cursor.getInt(0));
-        registro.setCantidad(cursor.getDouble(1));
-        registro.setIdProyecto(cursor.getInt(2));
-        registro.setIdCategoria(cursor.getInt(3));
-        registro.setIdSubcategoria(cursor.getInt(4));
-        registro.setIdRepeticion(cursor.getInt(5));
-        registro.setRegistrosRepeticionId(cursor.getInt(6));
-        registro.setIdTarjeta(cursor.getInt(7));
-        registro.setIngreso(cursor.getInt(8));
-        registro.setGasto(cursor.getInt(9));
-        registro.setNumHoras(cursor.getDouble(10));
-        registro.setFecha(cursor.getString(11));
-        registro.setNotas(cursor.getString(12));
-        registro.setFoto(cursor.getString(13));
-        registro.setDocumento(cursor.getString(14));
         return registro;
     }
 
