@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import torrarel.gastos.adapters.ColorSpinnerAdapter;
+import torrarel.gastos.adapters.ExpandableCategoriasListAdapter;
 import torrarel.gastos.database.Categoria;
 import torrarel.gastos.database.DatabaseHandler;
 import torrarel.gastos.database.Registro;
@@ -40,10 +41,8 @@ public class AddCategory extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		intent = getIntent();
-		final int idCategoria = intent.getIntExtra(
-    			"torrarel.wipi.ExpandableCategoriasListAdapter.CATEGORIA_ID", 0);
-		final int colorCategoria = intent.getIntExtra(
-    			"torrarel.wipi.ExpandableCategoriasListAdapter.CATEGORIA_COLOR", 0);   		
+		final int idCategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.CATEGORIA_ID, 0);
+		final int colorCategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.CATEGORIA_COLOR, 0);   		
 		// A missing id extra defaults to 0, which leaves isEdit false and selects create mode.
 		if(idCategoria > 0)
 		{
@@ -94,8 +93,7 @@ public class AddCategory extends Activity {
 		});
         
         if(isEdit) {
-			final String nombreCategoria = intent.getStringExtra(
-					"torrarel.wipi.ExpandableCategoriasListAdapter.CATEGORIA_NOMBRE");
+			final String nombreCategoria = intent.getStringExtra(ExpandableCategoriasListAdapter.CATEGORIA_NOMBRE);
 			colorChosen = Utils.convertIntColorToHex(colorCategoria);
 			EditText ET = (EditText) findViewById(R.id.ET);
 			ET.setText(nombreCategoria);
@@ -136,8 +134,7 @@ public class AddCategory extends Activity {
     
 	public void deleteCategory()
 	{
-        final int idCategoria = intent.getIntExtra(
-    			"torrarel.wipi.ExpandableCategoriasListAdapter.CATEGORIA_ID", 0);
+        final int idCategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.CATEGORIA_ID, 0);
         DatabaseHandler dbHandler = new DatabaseHandler(this);
         SQLiteDatabase db = dbHandler.getWritableDatabase(); 
         final Categoria categoria = new Categoria(idCategoria);
@@ -192,8 +189,7 @@ public class AddCategory extends Activity {
 		else
 		{
 			int color = Color.parseColor(colorChosen);
-	        int idCategoria = intent.getIntExtra(
-	    			"torrarel.wipi.ExpandableCategoriasListAdapter.CATEGORIA_ID", 0);
+	        int idCategoria = intent.getIntExtra(ExpandableCategoriasListAdapter.CATEGORIA_ID, 0);
 			// In create mode the id here is 0.
 			Categoria cat = new Categoria(idCategoria, nombre, color);
 			DatabaseHandler db = new DatabaseHandler(this);

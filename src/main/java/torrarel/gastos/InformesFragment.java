@@ -198,9 +198,9 @@ public class InformesFragment extends Fragment {
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
 
-        // The preferences file name and the keys "fechaDesde" and "fechaHasta" must match wherever
-        // the summary screen reads its date range.
-        resumenFragmentPrefs = getActivity().getSharedPreferences("ResumenFragment.PREFS_FILE", Context.MODE_PRIVATE);
+        // The keys "fechaDesde" and "fechaHasta" must match the ones the summary screen reads its
+        // date range from.
+        resumenFragmentPrefs = getActivity().getSharedPreferences(ResumenFragment.PREFS_FILE, Context.MODE_PRIVATE);
 
         dbHandler = new DatabaseHandler(getActivity());
         readableDB = dbHandler.getReadableDatabase();

@@ -267,11 +267,11 @@ public class MainActivity extends ActionBarActivity implements
     public void onNavigationDrawerItemSelected(int position) {
         // Borrar preferencias
         if (position != 0) {
-            SharedPreferences settings = getSharedPreferences("ResumenFragment.PREFS_FILE", 0);
+            SharedPreferences settings = getSharedPreferences(ResumenFragment.PREFS_FILE, 0);
             settings.edit().clear().commit();
         }
         if (position != 1) {
-            SharedPreferences settings = getSharedPreferences("RegistrosFragment.PREFS_FILE", 0);
+            SharedPreferences settings = getSharedPreferences(RegistrosFragment.PREFS_FILE, 0);
             settings.edit().clear().commit();
         }
         if (position != 2) {

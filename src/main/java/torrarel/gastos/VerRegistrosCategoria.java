@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.doomonafireball.betterpickers.calendardatepicker.CalendarDatePickerDialog;
 
+import torrarel.gastos.adapters.ExpandableRegistrosResumenListAdapter;
 import torrarel.gastos.adapters.RegistrosListAdapter;
 import torrarel.gastos.database.Categoria;
 import torrarel.gastos.database.Config;
@@ -62,16 +63,15 @@ public class VerRegistrosCategoria extends ActionBarActivity {
 
         // Missing id extras default to 0. The rest of the class treats 0 as "not set", because
         // only ids above 0 are looked up.
-        idProyecto = getIntent().getIntExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.PROYECTO_ID", 0);
-        idCategoria = getIntent().getIntExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.CATEGORIA_ID", 0);
-        idSubcategoria = getIntent()
-                .getIntExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.SUBCATEGORIA_ID", 0);
+        idProyecto = getIntent().getIntExtra(ExpandableRegistrosResumenListAdapter.PROYECTO_ID, 0);
+        idCategoria = getIntent().getIntExtra(ExpandableRegistrosResumenListAdapter.CATEGORIA_ID, 0);
+        idSubcategoria = getIntent().getIntExtra(ExpandableRegistrosResumenListAdapter.SUBCATEGORIA_ID, 0);
         // Both dates must arrive as yyyy-MM-dd strings. They are parsed for the labels and again
         // for the Calendars below.
-        fechaDesde = getIntent().getStringExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.FECHA_DESDE");
-        fechaHasta = getIntent().getStringExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.FECHA_HASTA");
+        fechaDesde = getIntent().getStringExtra(ExpandableRegistrosResumenListAdapter.FECHA_DESDE);
+        fechaHasta = getIntent().getStringExtra(ExpandableRegistrosResumenListAdapter.FECHA_HASTA);
         // When the extra is absent, the screen defaults to expenses.
-        isGastos = getIntent().getBooleanExtra("torrarel.gastos.ExpandableRegistrosProgressListAdapter.GASTO", true);
+        isGastos = getIntent().getBooleanExtra(ExpandableRegistrosResumenListAdapter.GASTO, true);
 
         // Set date labels
         fechaDesde_TV = (TextView) findViewById(R.id.fecha_desde);

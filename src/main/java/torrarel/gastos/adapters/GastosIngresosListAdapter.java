@@ -38,7 +38,7 @@ public class GastosIngresosListAdapter extends BaseAdapter implements ListAdapte
 		this.context = context;
 		this.fm = fm;
 
-		prefs = context.getSharedPreferences("ResumenFragment.PREFS_FILE", Context.MODE_PRIVATE);
+		prefs = context.getSharedPreferences(ResumenFragment.PREFS_FILE, Context.MODE_PRIVATE);
 
 		DatabaseHandler dbHandler = new DatabaseHandler(context);
 		SQLiteDatabase db = dbHandler.getReadableDatabase();

@@ -149,7 +149,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
         values.put("anual", getAnual());
         values.put("cantidad", getCantidad());
         // Inserting Row
-        db.insert("presupuestos", null, values);
+        db.insert(TABLE_NAME, null, values);
     }
 
     /**
@@ -166,7 +166,7 @@ public class Presupuesto implements Comparable<Presupuesto> {
         values.put("anual", getAnual());
         values.put("cantidad", getCantidad());
         // Inserting Row
-        db.insert("presupuestos", null, values);
+        db.insert(TABLE_NAME, null, values);
     }
 
     /**
@@ -181,11 +181,11 @@ public class Presupuesto implements Comparable<Presupuesto> {
         values.put("anual", getAnual());
         values.put("cantidad", getCantidad());
         // updating row
-        return db.update("presupuestos", values, "id = ?", new String[] {String.valueOf(getId())});
+        return db.update(TABLE_NAME, values, "id = ?", new String[] {String.valueOf(getId())});
     }
 
     public void delete(SQLiteDatabase db) {
-        db.delete("presupuestos", "id = ?", new String[] { String.valueOf(getId()) });
+        db.delete(TABLE_NAME, "id = ?", new String[] { String.valueOf(getId()) });
     }
 
     /**

@@ -180,7 +180,7 @@ public class Registro implements Parcelable {
     public void delete(SQLiteDatabase db) {
         Repeticion repeticion = Repeticion.get(db, getRegistrosRepeticionId()) ;
         if (repeticion.getId() > 0)
-            db.delete("repeticion", "id = ?",
+            db.delete(Repeticion.TABLE_NAME, "id = ?",
                 new String[] { String.valueOf(repeticion.getId())});
 
         db.delete(TABLE_NAME, ID + " = ?",

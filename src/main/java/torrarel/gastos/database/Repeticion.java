@@ -68,7 +68,7 @@ public class Repeticion {
         values.put("fecha", getFecha());
         values.put("contador", getContador());
         // Inserting Row
-        return db.insert("repeticion", null, values);
+        return db.insert(TABLE_NAME, null, values);
     }
 
     public void restore(SQLiteDatabase db) {
@@ -79,7 +79,7 @@ public class Repeticion {
         values.put("fecha", getFecha());
         values.put("contador", getContador());
         // Inserting Row
-        db.insert("repeticion", null, values);
+        db.insert(TABLE_NAME, null, values);
     }
 
     /**
@@ -92,11 +92,11 @@ public class Repeticion {
         values.put("fecha", getFecha());
         values.put("contador", getContador());
         // updating row
-        return db.update("repeticion", values, "idRegistro = ?", new String[] {String.valueOf(getIdRegistro())});
+        return db.update(TABLE_NAME, values, "idRegistro = ?", new String[] {String.valueOf(getIdRegistro())});
     }
 
     public void delete(SQLiteDatabase db) {
-        db.delete("repeticion", "id = ?", new String[]{String.valueOf(getId())});
+        db.delete(TABLE_NAME, "id = ?", new String[]{String.valueOf(getId())});
     }
 
     /**
@@ -146,6 +146,6 @@ public class Repeticion {
     public void updateContador(SQLiteDatabase db) {
         ContentValues values = new ContentValues();
         values.put("contador", getContador()+1);
-        db.update("repeticion", values, "id = ?", new String[]{String.valueOf(getId())});
+        db.update(TABLE_NAME, values, "id = ?", new String[]{String.valueOf(getId())});
     }
 }
