@@ -1,6 +1,7 @@
 package torrarel.gastos;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -123,7 +124,7 @@ public class CalendarioFragment extends Fragment {
         Proyecto todosProyectos = new Proyecto();
         todosProyectos.setId(0);
         todosProyectos.setNombre(getActivity().getResources().getString(R.string.todas_cuentas));
-        todosProyectos.setColor(Color.parseColor("#FFFFFF"));
+        todosProyectos.setColor(Color.WHITE);
         proyectos.add(0, todosProyectos);
 
         Spinner spinner = (Spinner) activity.findViewById(R.id.proyectos_SP);
@@ -317,7 +318,7 @@ public class CalendarioFragment extends Fragment {
 
         //Paint today as selected day
         caldroidFragment.setBackgroundDrawableForDate(getResources().getDrawable(R.color.MainColor), new Date());
-        prefs = getActivity().getSharedPreferences(PREFS_FILE, 0);
+        prefs = getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         editor = prefs.edit();
 
         DatabaseHandler db = new DatabaseHandler(getActivity());

@@ -87,7 +87,7 @@ public class CategoriasFragment extends Fragment {
         int myLeft = width - Utils.getDipsFromPixels(80, getActivity());
         int myRight = width - Utils.getDipsFromPixels(70, getActivity());
         // Set the arrows position depen of the android's version
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             expListView.setIndicatorBounds(myLeft, myRight);
         }else {
             expListView.setIndicatorBoundsRelative(myLeft, myRight);

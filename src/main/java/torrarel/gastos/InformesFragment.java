@@ -479,7 +479,7 @@ public class InformesFragment extends Fragment {
         // Id 0 marks the entry that covers all accounts.
         todosProyectos.setId(0);
         todosProyectos.setNombre(getActivity().getResources().getString(R.string.todas_cuentas));
-        todosProyectos.setColor(Color.parseColor("#FFFFFF"));
+        todosProyectos.setColor(Color.WHITE);
         // Inserting the synthetic entry at index 0 keeps spinner positions equal to list indexes,
         // which onItemSelected relies on. The returned list must be an ArrayList and must accept
         // additions.

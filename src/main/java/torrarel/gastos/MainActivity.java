@@ -267,19 +267,19 @@ public class MainActivity extends ActionBarActivity implements
     public void onNavigationDrawerItemSelected(int position) {
         // Borrar preferencias
         if (position != 0) {
-            SharedPreferences settings = getSharedPreferences(ResumenFragment.PREFS_FILE, 0);
+            SharedPreferences settings = getSharedPreferences(ResumenFragment.PREFS_FILE, MODE_PRIVATE);
             settings.edit().clear().commit();
         }
         if (position != 1) {
-            SharedPreferences settings = getSharedPreferences(RegistrosFragment.PREFS_FILE, 0);
+            SharedPreferences settings = getSharedPreferences(RegistrosFragment.PREFS_FILE, MODE_PRIVATE);
             settings.edit().clear().commit();
         }
         if (position != 2) {
-            SharedPreferences settings = getSharedPreferences(CalendarioFragment.PREFS_FILE, 0);
+            SharedPreferences settings = getSharedPreferences(CalendarioFragment.PREFS_FILE, MODE_PRIVATE);
             settings.edit().clear().commit();
         }
         if (position != 6) {
-            SharedPreferences settings = getSharedPreferences(PresupuestosFragment.PREFS_FILE, 0);
+            SharedPreferences settings = getSharedPreferences(PresupuestosFragment.PREFS_FILE, MODE_PRIVATE);
             settings.edit().clear().commit();
         }
 

@@ -1,6 +1,7 @@
 package torrarel.gastos;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -102,7 +103,7 @@ public class RegistrosFragment extends Fragment {
         readableDB = db.getReadableDatabase();
 
         // Preferences
-        prefs = getActivity().getSharedPreferences(PREFS_FILE, 0);
+        prefs = getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 
         // Horas
         numHorasEnabled = Config.getHoras(readableDB) == 1;
@@ -195,7 +196,7 @@ public class RegistrosFragment extends Fragment {
         todosProyectos.setId(0);
         todosProyectos.setNombre(getActivity().getResources()
                 .getString(R.string.todas_cuentas));
-        todosProyectos.setColor(Color.parseColor("#FFFFFF"));
+        todosProyectos.setColor(Color.WHITE);
 
         proyectos.add(0, todosProyectos);
 

@@ -3,6 +3,7 @@ package torrarel.gastos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -101,7 +102,7 @@ public class ResumenFragment extends Fragment {
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
 
-        prefs = getActivity().getSharedPreferences(PREFS_FILE, 0);
+        prefs = getActivity().getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         db = new DatabaseHandler(getActivity());
         readableDB = db.getReadableDatabase();
         // Read once here; a later change to the hours setting is only seen when the fragment is
@@ -255,7 +256,7 @@ public class ResumenFragment extends Fragment {
             Proyecto todosProyectos = new Proyecto();
             todosProyectos.setId(0);
             todosProyectos.setNombre(getActivity().getResources().getString(R.string.todas_cuentas));
-            todosProyectos.setColor(Color.parseColor("#FFFFFF"));
+            todosProyectos.setColor(Color.WHITE);
             proyectos.add(0, todosProyectos);
             Spinner spinner = (Spinner) activity.findViewById(R.id.proyectos_SP);
 
