@@ -80,7 +80,7 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
         tarjetas = (ArrayList<Tarjeta>)Tarjeta.getAll(readableDB);
         // Only a stored value of 1 enables hours. Any other value hides the field and leaves the
         // hours picker and field unset.
-        numHorasEnabled =  Config.getHoras(readableDB) == 1  ? true : false;
+        numHorasEnabled = Config.getHoras(readableDB) == 1;
         if (!numHorasEnabled) {
             LinearLayout ll = (LinearLayout) findViewById(R.id.horas_LL_wrapper);
             ll.setVisibility(LinearLayout.GONE);
@@ -537,7 +537,6 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
      * pasado hasta hoy con la repeticion seleccionada.
      */
     private void insertarRepeticionesSiFechaMenorToday() {
-        boolean insertarRepeticion = false;
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
@@ -559,10 +558,6 @@ public class AddRegistro extends FragmentActivity implements CalendarDatePickerD
         // Repetitions are back-filled only when the entry has a repetition and its date is a
         // strictly earlier day than today. An entry dated today or later gets none here.
         if (registro.getIdRepeticion() > 0 && registroDate.before(today)) {
-            insertarRepeticion = true;
-        }
-
-        if (insertarRepeticion) {
             Calendar fechaRepeticion = Calendar.getInstance();
             fechaRepeticion.setTime(Utils.sqlStringToDate(registro.getFecha()));
             // With a stored date at 00:00:00, this puts every repetition at 00:00:01. A repetition

@@ -99,7 +99,7 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
 
         tarjetas = (ArrayList<Tarjeta>) Tarjeta.getAll(readableDB);
         // Hours are shown and saved only when the config value is exactly 1.
-        numHorasEnabled = Config.getHoras(readableDB) == 1 ? true : false;
+        numHorasEnabled = Config.getHoras(readableDB) == 1;
         if (!numHorasEnabled) {
             LinearLayout horas_LL_wrapper = (LinearLayout) findViewById(R.id.horas_LL_wrapper);
             horas_LL_wrapper.setVisibility(View.GONE);
@@ -548,8 +548,6 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
      * A record dated today or later adds nothing.
      */
     private void insertarRepeticionesSiFechaMenorToday() {
-        boolean insertarRepeticion = false;
-
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 0);
         today.set(Calendar.MINUTE, 0);
@@ -568,10 +566,7 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
         registroDate.set(Calendar.SECOND, 0);
 
         // A record dated today is not before today, so it never triggers back-filling.
-        if (registro.getIdRepeticion() > 0 && registroDate.before(today))
-            insertarRepeticion = true;
-
-        if (insertarRepeticion) {
+        if (registro.getIdRepeticion() > 0 && registroDate.before(today)) {
             Calendar calendarNow = Calendar.getInstance();
             Calendar fechaRepeticion = Calendar.getInstance();
             fechaRepeticion.setTime(Utils.sqlStringToDate(registro.getFecha()));

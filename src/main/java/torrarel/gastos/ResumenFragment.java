@@ -107,7 +107,7 @@ public class ResumenFragment extends Fragment {
         readableDB = db.getReadableDatabase();
         // Read once here; a later change to the hours setting is only seen when the fragment is
         // created again.
-        numHorasEnabled = Config.getHoras(readableDB) == 1 ? true : false;
+        numHorasEnabled = Config.getHoras(readableDB) == 1;
     }
 
     private void showPasswordPicker() {
@@ -202,9 +202,7 @@ public class ResumenFragment extends Fragment {
         String fechaDesdePrefs = prefs.getString("fechaDesde", null);
         String fechaHastaPrefs = prefs.getString("fechaHasta", null);
         idProyectoPrefs = prefs.getInt("idProyecto", 0);
-        boolean isGastosPrefs = prefs.getBoolean("isGastos", true);
-
-        isGastos = isGastosPrefs;
+        isGastos = prefs.getBoolean("isGastos", true);
         setTitle();
 
         fechaDesde_TV = ((TextView) getActivity().findViewById(R.id.fecha_desde));
@@ -428,7 +426,7 @@ public class ResumenFragment extends Fragment {
 
             case R.id.menu_ic_gastos_ingresos:
                 // The title, data and totals are refreshed before the new mode is saved.
-                isGastos = isGastos ? false : true;
+                isGastos = !isGastos;
 
                 setTitle();
                 prepareListData();
