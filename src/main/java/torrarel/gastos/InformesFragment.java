@@ -592,7 +592,7 @@ public class InformesFragment extends Fragment {
         totalGastosTV.setText(getResources().getText(R.string.gastos) + ": " + Utils.twoDecimal(totalGastos));
         // saldo is ingresos minus gastos and can be negative: ingresos 1200 and gastos 950 give
         // 250.00, while gastos 1300 gives -100.00.
-        saldoTV.setText(getResources().getText(R.string.saldo) + ": " + Utils.twoDecimal((totalIngresos - totalGastos)));
+        saldoTV.setText(getResources().getText(R.string.saldo) + ": " + Utils.twoDecimal(totalIngresos - totalGastos));
 
     }
 

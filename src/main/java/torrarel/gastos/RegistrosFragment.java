@@ -189,7 +189,7 @@ public class RegistrosFragment extends Fragment {
     private void setProyectosSpinner(final int idProyectoPrefs){
         Activity activity = getActivity();
         DatabaseHandler db = new DatabaseHandler(activity);
-        final ArrayList<Proyecto> proyectos = (ArrayList) db.getAllProyectos();
+        final ArrayList<Proyecto> proyectos = (ArrayList<Proyecto>) db.getAllProyectos();
         db.close();
 
         Proyecto todosProyectos = new Proyecto();
@@ -250,7 +250,7 @@ public class RegistrosFragment extends Fragment {
      */
     private void setTarjetasSpinner(final int idTarjetaPrefs){
         Activity activity = getActivity();
-        ArrayList<Tarjeta> tarjetas = (ArrayList) Tarjeta.getAll(readableDB);
+        ArrayList<Tarjeta> tarjetas = (ArrayList<Tarjeta>) Tarjeta.getAll(readableDB);
 
         Tarjeta filtro = new Tarjeta();
         filtro.setId(0);

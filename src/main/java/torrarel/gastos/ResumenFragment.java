@@ -167,9 +167,9 @@ public class ResumenFragment extends Fragment {
 
         // These views are looked up through the activity, so the fragment layout must already be
         // inflated; onCreateView runs before onStart.
-        totalGastosTV = ((TextView) getActivity().findViewById(R.id.total_gastos_TV));
-        totalIngresosTV = ((TextView) getActivity().findViewById(R.id.total_ingresos_TV));
-        totalTV = ((TextView) getActivity().findViewById(R.id.total_TV));
+        totalGastosTV = (TextView) getActivity().findViewById(R.id.total_gastos_TV);
+        totalIngresosTV = (TextView) getActivity().findViewById(R.id.total_ingresos_TV);
+        totalTV = (TextView) getActivity().findViewById(R.id.total_TV);
 
         // Both calendars must exist before setPreferences, which sets their time.
         calendarDesde = Calendar.getInstance();
@@ -205,8 +205,8 @@ public class ResumenFragment extends Fragment {
         isGastos = prefs.getBoolean("isGastos", true);
         setTitle();
 
-        fechaDesde_TV = ((TextView) getActivity().findViewById(R.id.fecha_desde));
-        fechaHasta_TV = ((TextView) getActivity().findViewById(R.id.fecha_hasta));
+        fechaDesde_TV = (TextView) getActivity().findViewById(R.id.fecha_desde);
+        fechaHasta_TV = (TextView) getActivity().findViewById(R.id.fecha_hasta);
         if (fechaDesdePrefs != null) {
             fechaDesde_TV.setText(Utils.stringYYYY_MM_dd_To_dd_MM_yyyy(fechaDesdePrefs));
             fechaDesde = fechaDesdePrefs;

@@ -191,7 +191,7 @@ public class ExpandableRegistrosResumenListAdapter extends BaseExpandableListAda
 		progressBar.setMax((float) cat.getPrecio());
 		progressBar.setProgress(subCat.getPrecio());
 
-		View separator = (View) convertView.findViewById(R.id.separator);
+		View separator = convertView.findViewById(R.id.separator);
 		// Only the last child shows the separator, closing off its group. It is set both ways
 		// because row views are recycled.
 		if (isLastChild) {
