@@ -14,7 +14,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import torrarel.gastos.adapters.ColorSpinnerAdapter;
 import torrarel.gastos.billing.IabHelper;
@@ -114,11 +113,9 @@ public class AddProyecto extends Activity {
     	
     	  //fill inputs if it is edit mode
 	    if(isEdit) {
-			String nombre = getIntent().getStringExtra("torrarel.wipi.ProyectosFragment.PROYECTO_NOMBRE");
 			// colorChosen is kept as a hex string because guardarAllOK parses it back with
 			// Color.parseColor. Spinner colors and custom colors both go through that same path.
 			colorChosen = Utils.convertIntColorToHex(colorProyecto);
-			((TextView) findViewById(R.id.ET)).setText(nombre);
 			
 			//search for the project color in the spinner list
 			boolean colorSpinner = false;
