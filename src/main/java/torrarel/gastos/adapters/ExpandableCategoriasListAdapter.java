@@ -48,8 +48,8 @@ public class ExpandableCategoriasListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -165,10 +165,10 @@ public class ExpandableCategoriasListAdapter extends BaseExpandableListAdapter {
         final Categoria cat = (Categoria) getGroup(groupPosition);
 
         if (contentView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            contentView = infalInflater.inflate(R.layout.list_view_row_subcategories, null);
+            contentView = inflater.inflate(R.layout.list_view_row_subcategories, null);
         }
 
         TextView txtListChild = (TextView) contentView.findViewById(R.id.subcategoria_TV);

@@ -70,10 +70,10 @@ public class ExpandableRegistrosResumenListAdapter extends BaseExpandableListAda
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosititon) {
+	public Object getChild(int groupPosition, int childPosition) {
 		// Every category in listDataHeader must have a list in listDataChild, empty when it has no
 		// subcategories. A missing key makes this and getChildrenCount throw.
-		return this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosititon);
+		return this.listDataChild.get(this.listDataHeader.get(groupPosition)).get(childPosition);
 	}
 
 	@Override
