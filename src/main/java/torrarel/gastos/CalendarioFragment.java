@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * The calendar view (fragment) is cmposed by a caldroidFragment and a liistView
+ * The calendar view (fragment) is composed of a caldroidFragment and a listView
  * that shows the registers for the selected day.
  */
 public class CalendarioFragment extends Fragment {
@@ -54,7 +54,7 @@ public class CalendarioFragment extends Fragment {
         @Override
         public void onSelectDate(Date date, View view) {
             prepareListData(date);       // prepare listData with an arraylist of registros
-            setListViewAdapter();        // Set the adapter cos the listview
+            setListViewAdapter();        // Set the adapter of the listview
 
             // Change the selected cell drawable.
             if(oldView != null){
@@ -138,7 +138,7 @@ public class CalendarioFragment extends Fragment {
                     proyectoPosition = i;
                 }
             }
-            // If a proyect has been selected
+            // If a project has been selected
             if (proyectoPosition>0){
                 Proyecto p = proyectos.get(proyectoPosition);
                 idProyecto = p.getId();
@@ -178,7 +178,7 @@ public class CalendarioFragment extends Fragment {
     }
 
     /**
-     * Set the background color of the days in the calendar, with this we know witch dates have
+     * Set the background color of the days in the calendar, with this we know which dates have
      * registros
      */
     public void setIngresosGastosCalendar(){
@@ -248,7 +248,7 @@ public class CalendarioFragment extends Fragment {
     }
 
     /**
-     * Set the listview registros cardapter with registros for a selected day
+     * Set the listview registros adapter with registros for a selected day
      */
     private void setListViewAdapter(){
         RegistrosListAdapter adapter = new RegistrosListAdapter(registros, getActivity(), numHorasEnabled);
