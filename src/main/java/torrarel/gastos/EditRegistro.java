@@ -297,7 +297,7 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
 
     private void setSubcategoriasSpinner() {
 
-        ArrayList<Subcategoria> subCategorias = Subcategoria.getAll(readableDB, registro.getIdCategoria());
+        final ArrayList<Subcategoria> subCategorias = Subcategoria.getAll(readableDB, registro.getIdCategoria());
 
         Subcategoria emptySubCat = new Subcategoria();
         emptySubCat.setNombre(getResources().getString(R.string.sin_subcategoria));
@@ -307,7 +307,6 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
 
         int subCategoriaPosition = 0;
 
-        final ArrayList<Subcategoria> finalSubCategorias = subCategorias;
         Spinner subcategoriasSpinner = (Spinner) findViewById(R.id.subcategorias_SP);
         subcategoriasSpinner.setAdapter(new SubCategoriesListAdapter(subCategorias, this.context));
 
@@ -326,7 +325,7 @@ public class EditRegistro extends FragmentActivity implements CalendarDatePicker
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the placeholder, so its id is stored as is.
-                Subcategoria subCat = finalSubCategorias.get(position);
+                Subcategoria subCat = subCategorias.get(position);
                 registro.setIdSubcategoria(subCat.getId());
             }
             @Override
