@@ -639,9 +639,6 @@ public class Registro implements Parcelable {
                     list.add(r);
                 }
             } while(cursor.moveToNext());
-        } else {
-            cursor.close();
-            return list ;
         }
         cursor.close();
 
